@@ -206,7 +206,7 @@ public class CommunityDetailsFragment extends Fragment
 
         json_body.add("item-content",item_content);
 
-        String urlString = "https://api.linkedin.com/v1/people/~/mailbox?format=json&" +
+        String urlString = getString(R.string.c_linkedin_api_url) + "/v1/people/~/mailbox?format=json&" +
                 "oauth2_access_token=" + ElraLor.getAccessToken();
 
         Builders.Any.F ion=Ion.with(getActivity()).

@@ -160,8 +160,6 @@ public class LocationDetailsFragment extends Fragment
         mLocation.moveToFirst();
         mFloorPlans.moveToFirst();
         
-        mFloorPlans = null;
-        
         setLocationDetails();
         
         mGrid.setAdapter(new FloorplansCursorAdapter(getActivity(), mFloorPlans));
@@ -267,7 +265,8 @@ public class LocationDetailsFragment extends Fragment
             mToggleMap.setVisibility(View.VISIBLE);
             mToggleMapShadow.setVisibility(View.VISIBLE);
             
-            SupportMapFragment mapFrag = (SupportMapFragment)getFragmentManager().findFragmentById(R.id.map);
+            // The map is declared in this fragment's layout, so the child fragment manager holds it.
+            SupportMapFragment mapFrag = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
             GoogleMap map = mapFrag.getMap();
             
             final LatLng location = new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude());

@@ -185,7 +185,7 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
         values.put(TelrivikContract.SponsorsEntry.TWITTER, jsonObject.isNull("twitter") ? "" : jsonObject.getString("twitter"));
         values.put(TelrivikContract.SponsorsEntry.LINKED_IN, jsonObject.isNull("linked_in") ? "" : jsonObject.getString("linked_in"));
         values.put(TelrivikContract.SponsorsEntry.YOUTUBE, jsonObject.isNull("youtube") ? "" : jsonObject.getString("youtube"));
-        values.put(TelrivikContract.SponsorsEntry.IMAGE_URL, jsonObject.isNull("image_url") ? "" : jsonObject.getString("image_url"));
+        values.put(TelrivikContract.SponsorsEntry.IMAGE_URL, jsonObject.isNull("image_url") || jsonObject.getString("image_url").equals("false") ? "" : jsonObject.getString("image_url"));
 
         // image_original_size is optional, and without it the width and height columns are left
         // out of the row. When it is present, both width and height are required, because getInt

@@ -43,6 +43,14 @@ public class FullScreenActivity extends ActionBarActivity implements LoaderManag
 		getSupportActionBar().setBackgroundDrawable(lColorDrawable);
 
 		mPager = (ViewPager) findViewById(R.id.viewPager);
+		// The pager builds the pages beside the shown one too, so the title follows the selected
+		// page, not the last page built.
+		mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				setCountTitle(position);
+			}
+		});
 
 		// Both extras fall back to 0 when absent, which selects album id 0 and the first page.
 		mIdAlbum = getIntent().getLongExtra(EXTRA_ID_ALBUM, 0);
@@ -66,6 +74,14 @@ public class FullScreenActivity extends ActionBarActivity implements LoaderManag
 
 		// This has to follow setAdapter, because the pager has no pages before that.
 		mPager.setCurrentItem(mPosition);
+		setCountTitle(mPosition);
+	}
+
+	/**
+	 * The count is 1-based: position 0 of 12 rows is shown as 1 and 12.
+	 */
+	private void setCountTitle(int position) {
+		getSupportActionBar().setTitle(getString(R.string.fullscreen_count, position + 1, mAdapter.getCount()));
 	}
 
 	@Override
@@ -105,9 +121,6 @@ public class FullScreenActivity extends ActionBarActivity implements LoaderManag
 			// The cursor is shared by all pages, so it must be moved to the requested row before
 			// any column is read.
 			mData.moveToPosition(position);
-
-			// The count is 1-based: position 0 of 12 rows is passed as 1 and 12.
-			getSupportActionBar().setTitle(getString(R.string.fullscreen_count, position + 1, mData.getCount()));
 
 			return FullScreenFragment.create(mData.getString(mData.getColumnIndex("image_url")));
 		}

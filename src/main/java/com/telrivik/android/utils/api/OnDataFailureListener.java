@@ -1,0 +1,5 @@
+package com.telrivik.android.utils.api;
+
+public interface OnDataFailureListener {
+    void onFailure(Error error);
+}
