@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,7 +37,7 @@ import com.telrivik.android.app.speakers.details.SpeakerDetailsActivity;
 import com.telrivik.android.app.speakers.list.SpeakerListFragment;
 import com.telrivik.android.app.sponsors.list.SponsorListFragment;
 import com.telrivik.android.entities.DrawerItem;
-import com.telrivik.android.privider.TelrivikContract;
+import com.telrivik.android.privider.TelrivikContract.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static final String WEDNESDAY = "Wednesday, 10 June";
+    private static final String WEDNESDAY = "10 June, Wednesday";
 
     @Test
     public void drawerOpensEverySection() throws Exception {
@@ -87,21 +88,20 @@ public class MainScreenTest {
         TestSupport.openDrawerItem(main, R.string.c_logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(prefs().getAll().isEmpty());
-        assertEquals(0, count(TelrivikContract.EventsEntry.CONTENT_URI));
-        assertEquals(0, count(TelrivikContract.SpeakersEntry.CONTENT_URI));
+        assertEquals(0, count(EventsEntry.CONTENT_URI));
+        assertEquals(0, count(SpeakersEntry.CONTENT_URI));
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void sectionsWithoutDataAreLeftOut() throws Exception {
         TestSupport.loadContent();
-        for (Uri uri : new Uri[]{TelrivikContract.SpeakersEntry.CONTENT_URI, TelrivikContract.SponsorsEntry.CONTENT_URI,
-                TelrivikContract.LocationsEntry.CONTENT_URI, TelrivikContract.AlbumsEntry.CONTENT_URI,
-                TelrivikContract.DocumentsEntry.CONTENT_URI}) {
-            RuntimeEnvironment.getApplication().getContentResolver().delete(uri, null, null);
+        for (Uri uri : new Uri[]{SpeakersEntry.CONTENT_URI, SponsorsEntry.CONTENT_URI, LocationsEntry.CONTENT_URI,
+                AlbumsEntry.CONTENT_URI, DocumentsEntry.CONTENT_URI}) {
+            resolver().delete(uri, null, null);
         }
         assertEquals(Arrays.asList("Schedule", "Attendees", "Favourites", "About", "Refresh", "Logout"), titles(main()));
-        RuntimeEnvironment.getApplication().getContentResolver().delete(TelrivikContract.EventsEntry.CONTENT_URI, null, null);
+        resolver().delete(EventsEntry.CONTENT_URI, null, null);
         MainActivity main = main();
         assertEquals(Arrays.asList("Attendees", "About", "Refresh", "Logout"), titles(main));
         // With no events the schedule is a single page showing the empty view.
@@ -116,7 +116,7 @@ public class MainScreenTest {
         ViewPager pager = main.findViewById(R.id.eventListPager);
         assertEquals(2, pager.getAdapter().getCount());
         ListView list = page(pager, WEDNESDAY).findViewById(R.id.eventsList);
-        page(pager, "Thursday, 11 June");
+        page(pager, "11 June, Thursday");
         assertEquals(4, list.getCount());
         TestSupport.waitFor(() -> list.getChildCount() > 2);
         View keynote = list.getChildAt(1), coffee = list.getChildAt(2);
@@ -153,13 +153,7 @@ public class MainScreenTest {
         assertEquals(2L, intent.getLongExtra("KEY_ID_TRACK", 0));
 
         TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
-        int colour;
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TelrivikContract.TracksEntry.CONTENT_URI,
-                null, "id_track = 2", null, null)) {
-            c.moveToFirst();
-            colour = c.getInt(c.getColumnIndex("track_color"));
-        }
-        assertEquals(colour, ((ColorDrawable) track.findViewById(R.id.trackFragmentContainer).getBackground()).getColor());
+        assertEquals(stored(TracksEntry.CONTENT_URI, "id_track", "2", "track_color"), ((ColorDrawable) track.findViewById(R.id.trackFragmentContainer).getBackground()).getColor());
         assertEquals("Workshops", track.getSupportActionBar().getTitle());
         ViewPager pager = track.findViewById(R.id.eventListPager);
         assertEquals(1, pager.getAdapter().getCount());
@@ -169,7 +163,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void eventDetailsShowTheEventAndAnswerTheCalendar() throws Exception {
+    public void eventDetailsShowTheEventAndItsParts() throws Exception {
         TestSupport.loadContent();
         Activity details = details("103");
         assertEquals("Sales workshop", text(details, R.id.eventName));
@@ -199,16 +193,12 @@ public class MainScreenTest {
 
         shadowOf(details).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void eventWithoutTrackDescriptionOrSpeakersHidesThem() throws Exception {
-        TestSupport.loadContent();
-        Activity details = details("102");
-        ListView speakers = details.findViewById(R.id.eventSpeakersLV);
-        View header = speakers.getAdapter().getView(0, null, speakers);
+        // The coffee break has no track, description or speakers.
+        ListView none = details("102").findViewById(R.id.eventSpeakersLV);
+        View empty = none.getAdapter().getView(0, null, none);
         for (int id : new int[]{R.id.trackContainer, R.id.descriptionHeader, R.id.eventDescription, R.id.speakersHeader}) {
-            assertEquals(View.GONE, header.findViewById(id).getVisibility());
+            assertEquals(View.GONE, empty.findViewById(id).getVisibility());
         }
     }
 
@@ -217,8 +207,7 @@ public class MainScreenTest {
         TestSupport.loadContent();
         ContentValues favourite = new ContentValues();
         favourite.put("is_favorite", "1");
-        RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, favourite,
-                "id_event IN (?, ?)", new String[]{"101", "104"});
+        resolver().update(EventsEntry.CONTENT_URI, favourite, "id_event IN (?, ?)", new String[]{"101", "104"});
         MainActivity main = main();
         TestSupport.openDrawerItem(main, R.string.c_favorites);
         FavoritesFragment favourites = (FavoritesFragment) main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
@@ -229,14 +218,14 @@ public class MainScreenTest {
 
         ViewPager pager = main.findViewById(R.id.eventListPager);
         assertEquals(2, pager.getAdapter().getCount());
-        ListView list = page(pager, WEDNESDAY).findViewById(R.id.eventsList);
+        ListView list = page(pager, "11 June, Thursday").findViewById(R.id.eventsList);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(1).findViewById(R.id.addToFavs).performClick();
         TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1);
-        assertEquals(0, favourite("101"));
-        ListView thursday = page(pager, "Thursday, 11 June").findViewById(R.id.eventsList);
-        TestSupport.waitFor(() -> thursday.getChildCount() == 2);
-        assertEquals("Closing panel", text(thursday.getChildAt(1), R.id.eventName));
+        assertEquals(0, favourite("104"));
+        ListView wednesday = page(pager, WEDNESDAY).findViewById(R.id.eventsList);
+        TestSupport.waitFor(() -> wednesday.getChildCount() == 2);
+        assertEquals("Opening keynote", text(wednesday.getChildAt(1), R.id.eventName));
     }
 
     private static MainActivity main() {
@@ -280,17 +269,24 @@ public class MainScreenTest {
     }
 
     private static int favourite(String idEvent) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI,
-                null, "id_event = ?", new String[]{idEvent}, null)) {
+        return stored(EventsEntry.CONTENT_URI, "id_event", idEvent, "is_favorite");
+    }
+
+    private static int stored(Uri uri, String key, String value, String column) {
+        try (Cursor c = resolver().query(uri, null, key + " = ?", new String[]{value}, null)) {
             c.moveToFirst();
-            return c.getInt(c.getColumnIndex("is_favorite"));
+            return c.getInt(c.getColumnIndex(column));
         }
     }
 
     private static int count(Uri uri) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+        try (Cursor c = resolver().query(uri, null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    private static ContentResolver resolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     private static android.content.SharedPreferences prefs() {

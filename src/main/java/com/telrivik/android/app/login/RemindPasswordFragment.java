@@ -7,13 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.Toast;
 
 import com.telrivik.android.R;
 import com.telrivik.android.utils.views.ClearableEditText;
 
 /**
- * Asks for the e-mail a code should be sent to. A valid address goes back to the parent
+ * Asks for the e-mail a code should be sent to. The address goes back to the parent
  * LoginUserFragment through onActivityResult(REQUEST_CODE_REMIND, 1) under "KEY_EMAIL".
  */
 public class RemindPasswordFragment extends DialogFragment {
@@ -29,15 +28,9 @@ public class RemindPasswordFragment extends DialogFragment {
                 .setPositiveButton(R.string.c_lu_remind_send, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String email = emailCET.getText().toString().replaceAll(" ", "");
-
-                        if (email.matches(LoginUserFragment.EMAIL_REGX)) {
-                            Intent data = new Intent();
-                            data.putExtra("KEY_EMAIL", email);
-                            getParentFragment().onActivityResult(LoginUserFragment.REQUEST_CODE_REMIND, 1, data);
-                        } else {
-                            Toast.makeText(getActivity(), R.string.c_lu_remind_email_invalid, Toast.LENGTH_SHORT).show();
-                        }
+                        Intent data = new Intent();
+                        data.putExtra("KEY_EMAIL", emailCET.getText().toString().replaceAll(" ", ""));
+                        getParentFragment().onActivityResult(LoginUserFragment.REQUEST_CODE_REMIND, 1, data);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

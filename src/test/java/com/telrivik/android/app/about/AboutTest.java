@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telrivik.android.R;
 import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.MainActivity;
+import com.telrivik.android.app.speakers.SpeakersTest;
 import com.telrivik.android.entities.DrawerItem;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class AboutTest {
                 ((TextView) about.findViewById(R.id.conferenceDescription)).getText().toString());
         ImageView logo = about.findViewById(R.id.conferenceLogo);
         assertEquals(View.VISIBLE, logo.getVisibility());
-        TestSupport.waitFor(() -> logo.getDrawable() != null);
+        TestSupport.waitFor(() -> SpeakersTest.loaded(logo));
 
         assertEquals("https://facebook.example.com/telriviksummit", click(about, R.id.conferenceFb).getDataString());
         assertEquals("https://twitter.com/#!/telriviksummit", click(about, R.id.conferenceTwitter).getDataString());

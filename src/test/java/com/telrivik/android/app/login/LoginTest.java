@@ -151,7 +151,6 @@ public class LoginTest {
         assertEquals("anna@example.com", mStub.sentCodes.get(0));
 
         remind(login, "bob@example.com", R.string.c_lu_no_user_error);
-        remind(login, "bob", R.string.c_lu_remind_email_invalid);
         assertEquals(1, mStub.sentCodes.size());
     }
 

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,7 +54,7 @@ public class SpeakersTest {
         assertEquals("Tomas Berg", text(tomas, R.id.speakerName));
         assertEquals("Berg Consulting", text(tomas, R.id.speakerJob));
         assertEquals("T", text(tomas, R.id.speakerLetter));
-        TestSupport.waitFor(() -> ((ImageView) maria.findViewById(R.id.speakerAvatar)).getDrawable() != null);
+        TestSupport.waitFor(() -> loaded(maria.findViewById(R.id.speakerAvatar)));
         assertEquals(null, ((ImageView) tomas.findViewById(R.id.speakerAvatar)).getDrawable());
 
         while (shadowOf(main).getNextStartedActivity() != null) ;
@@ -69,7 +71,7 @@ public class SpeakersTest {
         assertEquals("Maria Lindqvist", text(details, R.id.speakerName));
         assertEquals("Telrivik, Regional director", text(details, R.id.speakerCompanyData));
         assertEquals("Maria leads the company's growth in the north.", text(details, R.id.speakerDescription));
-        TestSupport.waitFor(() -> ((ImageView) details.findViewById(R.id.speakerPhoto)).getDrawable() != null);
+        TestSupport.waitFor(() -> loaded(details.findViewById(R.id.speakerPhoto)));
 
         Intent email = click(details, R.id.email);
         assertEquals(Intent.ACTION_CHOOSER, email.getAction());
@@ -88,7 +90,7 @@ public class SpeakersTest {
         assertEquals(3, events.getCount());
         View keynote = events.getAdapter().getView(1, null, events);
         assertEquals("Opening keynote", text(keynote, R.id.eventName));
-        assertEquals("Thursday, 11 June", text(events.getAdapter().getView(2, null, events), R.id.eventDate));
+        assertEquals("11 June, Thursday", text(events.getAdapter().getView(2, null, events), R.id.eventDate));
         events.performItemClick(keynote, 1, events.getItemIdAtPosition(1));
         Intent event = shadowOf(details).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
@@ -136,6 +138,15 @@ public class SpeakersTest {
         // Drops what earlier steps started, so each click is checked against its own intent.
         while (shadowOf(details).getNextStartedActivity() != null) ;
         return details;
+    }
+
+    /**
+     * Ion sets its drawable at once, fetches the picture when that is first drawn (as a screen
+     * does), and gives it a size once the picture has arrived.
+     */
+    public static boolean loaded(ImageView image) {
+        image.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0;
     }
 
     private static Intent click(Activity activity, int id) {
