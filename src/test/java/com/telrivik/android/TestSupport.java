@@ -1,14 +1,20 @@
 package com.telrivik.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telrivik.android.app.ContentLoaderActivity;
 import com.telrivik.android.app.MainActivity;
@@ -95,6 +101,29 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no drawer item " + title);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view and returns the intent it started. */
+    public static Intent click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Ion sets its drawable at once, fetches the picture when that is first drawn (as a screen
+     * does), and gives it a size once the picture has arrived.
+     */
+    public static boolean loaded(ImageView image) {
+        image.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0;
     }
 
     /** Loads the open conference and starts MainActivity as the loader does. */

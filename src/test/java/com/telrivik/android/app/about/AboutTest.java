@@ -1,31 +1,26 @@
 package com.telrivik.android.app.about;
 
+import static com.telrivik.android.TestSupport.click;
+import static com.telrivik.android.TestSupport.loaded;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrivik.android.R;
 import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.MainActivity;
-import com.telrivik.android.app.speakers.SpeakersTest;
-import com.telrivik.android.entities.DrawerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -34,14 +29,7 @@ public class AboutTest {
     public void aboutShowsTheStoredConferenceAndOpensItsContacts() throws Exception {
         MainActivity main = TestSupport.startMain();
         while (shadowOf(main).getNextStartedActivity() != null) ;
-        ListView drawer = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (main.getString(R.string.c_about).equals(((DrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        // The drawer opens its screen 100 ms after the tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.openDrawerItem(main, R.string.c_about);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
         Activity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
@@ -51,7 +39,7 @@ public class AboutTest {
                 ((TextView) about.findViewById(R.id.conferenceDescription)).getText().toString());
         ImageView logo = about.findViewById(R.id.conferenceLogo);
         assertEquals(View.VISIBLE, logo.getVisibility());
-        TestSupport.waitFor(() -> SpeakersTest.loaded(logo));
+        TestSupport.waitFor(() -> loaded(logo));
 
         assertEquals("https://facebook.example.com/telriviksummit", click(about, R.id.conferenceFb).getDataString());
         assertEquals("https://twitter.com/#!/telriviksummit", click(about, R.id.conferenceTwitter).getDataString());
@@ -81,12 +69,5 @@ public class AboutTest {
             assertEquals(View.GONE, about.findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, about.findViewById(R.id.conferenceEmail).getVisibility());
-    }
-
-    private static Intent click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
     }
 }

@@ -1,5 +1,6 @@
 package com.telrivik.android.app.community;
 
+import static com.telrivik.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elralor.ElraLor;
 import com.telrivik.android.R;
@@ -147,13 +147,5 @@ public class CommunityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityDetailsActivity.class)
                 .putExtra(CommunityDetailsFragment.KEY_USER_ID, idUser);
         return Robolectric.buildActivity(CommunityDetailsActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

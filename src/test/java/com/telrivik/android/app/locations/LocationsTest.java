@@ -1,5 +1,6 @@
 package com.telrivik.android.app.locations;
 
+import static com.telrivik.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,7 +19,6 @@ import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.locations.details.LocationDetailsActivity;
 import com.telrivik.android.app.locations.details.LocationDetailsFragment;
-import com.telrivik.android.entities.DrawerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -61,13 +59,7 @@ public class LocationsTest {
     @Test
     public void listShowsEveryLocationAndOpensTheTappedOne() throws Exception {
         MainActivity main = TestSupport.startMain();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (main.getString(R.string.c_locations).equals(((DrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.openDrawerItem(main, R.string.c_locations);
         ListView list = main.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Congress Centre", text(list.getChildAt(0), R.id.locationName));
@@ -121,13 +113,5 @@ public class LocationsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationDetailsActivity.class)
                 .putExtra(LocationDetailsFragment.KEY_ID_LOCATION, idLocation);
         return Robolectric.buildActivity(LocationDetailsActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

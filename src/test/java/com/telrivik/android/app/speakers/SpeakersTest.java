@@ -1,27 +1,24 @@
 package com.telrivik.android.app.speakers;
 
+import static com.telrivik.android.TestSupport.text;
+import static com.telrivik.android.TestSupport.loaded;
+import static com.telrivik.android.TestSupport.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telrivik.android.R;
 import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.details.EventDetailsActivity;
 import com.telrivik.android.app.speakers.details.SpeakerDetailsActivity;
-import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract.SpeakersEntry;
 
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakersTest {
@@ -38,14 +34,7 @@ public class SpeakersTest {
     @Test
     public void listShowsEverySpeakerAndOpensTheTappedOne() throws Exception {
         MainActivity main = TestSupport.startMain();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (main.getString(R.string.c_speakers).equals(((DrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        // The drawer opens its screen 100 ms after the tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.openDrawerItem(main, R.string.c_speakers);
         ListView list = main.findViewById(R.id.speakersList);
         assertEquals(3, list.getChildCount());
         View maria = list.getChildAt(0), tomas = list.getChildAt(1);
@@ -140,33 +129,11 @@ public class SpeakersTest {
         return details;
     }
 
-    /**
-     * Ion sets its drawable at once, fetches the picture when that is first drawn (as a screen
-     * does), and gives it a size once the picture has arrived.
-     */
-    public static boolean loaded(ImageView image) {
-        image.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0;
-    }
-
-    private static Intent click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static int stored(long idSpeaker, String column) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SpeakersEntry.CONTENT_URI,
                 null, "id_speaker = ?", new String[]{String.valueOf(idSpeaker)}, null)) {
             c.moveToFirst();
             return c.getInt(c.getColumnIndex(column));
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,14 +1,14 @@
 package com.telrivik.android.app.sponsors;
 
+import static com.telrivik.android.TestSupport.text;
+import static com.telrivik.android.TestSupport.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +18,6 @@ import com.telrivik.android.R;
 import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.sponsors.details.SponsorDetailsActivity;
-import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract.SponsorsEntry;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SponsorsTest {
@@ -121,13 +119,7 @@ public class SponsorsTest {
 
     /** Picks Sponsors in the drawer and waits for both sponsor rows. */
     private static ListView openSponsors(MainActivity main) throws Exception {
-        ListView drawer = main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (main.getString(R.string.c_sponsors).equals(((DrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.openDrawerItem(main, R.string.c_sponsors);
         TestSupport.waitFor(() -> main.findViewById(R.id.sponsorsList) != null
                 && ((ListView) main.findViewById(R.id.sponsorsList)).getChildCount() == 2);
         return main.findViewById(R.id.sponsorsList);
@@ -137,18 +129,5 @@ public class SponsorsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SponsorDetailsActivity.class)
                 .putExtra("KEY_ID_SPONSOR", idSponsor);
         return Robolectric.buildActivity(SponsorDetailsActivity.class, intent).setup().get();
-    }
-
-    private static Intent click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
