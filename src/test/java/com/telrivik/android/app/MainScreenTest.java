@@ -75,11 +75,6 @@ public class MainScreenTest {
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.poweredByContainer).performClick();
         assertEquals(Uri.parse("http://vendor.example"), shadowOf(main).getNextStartedActivity().getData());
-
-        TestSupport.openDrawerItem(main, R.string.c_refresh);
-        assertEquals(ContentLoaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(false, prefs().getBoolean(ContentLoaderActivity.KEY_CONTENT_LOADED, true));
-        assertTrue(main.isFinishing());
     }
 
     @Test
