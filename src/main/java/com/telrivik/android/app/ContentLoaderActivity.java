@@ -590,6 +590,7 @@ public class ContentLoaderActivity extends Activity
                     if (json.length() > 0)
                     {
                         getContentResolver().delete(TelrivikContract.LocationsEntry.CONTENT_URI, null, null);
+                        getContentResolver().delete(TelrivikContract.FloorPlansEntry.CONTENT_URI, null, null);
                     }
 
                     boolean isTableEmpty = getContentResolver().query(TelrivikContract.LocationsEntry.CONTENT_URI, null, null, null, null).getCount() == 0;

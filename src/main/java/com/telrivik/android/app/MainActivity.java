@@ -292,6 +292,9 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 							getContentResolver().delete(TelrivikContract.SponsorsEntry.CONTENT_URI, null, null);
 							getContentResolver().delete(TelrivikContract.LocationsEntry.CONTENT_URI, null, null);
 							getContentResolver().delete(TelrivikContract.DocumentsEntry.CONTENT_URI, null, null);
+							getContentResolver().delete(TelrivikContract.FloorPlansEntry.CONTENT_URI, null, null);
+							getContentResolver().delete(TelrivikContract.AlbumsEntry.CONTENT_URI, null, null);
+							getContentResolver().delete(TelrivikContract.PhotosEntry.CONTENT_URI, null, null);
 
 							finish();
 						} else {

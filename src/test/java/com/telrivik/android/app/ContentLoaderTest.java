@@ -156,6 +156,7 @@ public class ContentLoaderTest {
         TestSupport.waitFor(() -> mPrefs.getBoolean(ContentLoaderActivity.KEY_CONTENT_LOADED, false));
 
         assertEquals(2, count(TelrivikContract.DocumentsEntry.CONTENT_URI, null));
+        assertEquals(2, count(TelrivikContract.FloorPlansEntry.CONTENT_URI, null));
         assertEquals(1, count(TelrivikContract.EventsEntry.CONTENT_URI, "is_favorite = 1 AND id_event = 104"));
         assertEquals(1, count(TelrivikContract.EventsEntry.CONTENT_URI, "is_favorite = 1"));
         assertEquals(1, count(TelrivikContract.SpeakersEntry.CONTENT_URI, "is_favorite = 1 AND id_speaker = 203"));

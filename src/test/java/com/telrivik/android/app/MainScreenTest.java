@@ -85,6 +85,9 @@ public class MainScreenTest {
         assertTrue(prefs().getAll().isEmpty());
         assertEquals(0, count(EventsEntry.CONTENT_URI));
         assertEquals(0, count(SpeakersEntry.CONTENT_URI));
+        for (Uri uri : new Uri[]{FloorPlansEntry.CONTENT_URI, AlbumsEntry.CONTENT_URI, PhotosEntry.CONTENT_URI}) {
+            assertEquals(0, count(uri));
+        }
         assertTrue(main.isFinishing());
     }
 
@@ -99,10 +102,10 @@ public class MainScreenTest {
         resolver().delete(EventsEntry.CONTENT_URI, null, null);
         MainActivity main = main();
         assertEquals(Arrays.asList("Attendees", "About", "Refresh", "Logout"), titles(main));
-        // With no events the schedule is a single page showing the empty view.
+        // With no events the schedule is a single untitled page showing the empty view.
         ViewPager pager = main.findViewById(R.id.eventListPager);
         assertEquals(1, pager.getAdapter().getCount());
-        TestSupport.waitFor(() -> shown(page(pager, "tutorial"), main.getString(R.string.c_events_empty)));
+        TestSupport.waitFor(() -> shown(page(pager, ""), main.getString(R.string.c_events_empty)));
     }
 
     @Test

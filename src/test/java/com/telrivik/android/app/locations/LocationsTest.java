@@ -2,12 +2,15 @@ package com.telrivik.android.app.locations;
 
 import static com.telrivik.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -107,6 +110,11 @@ public class LocationsTest {
             assertEquals(View.GONE, hotel.findViewById(id).getVisibility());
         }
         assertEquals(1, ((ListView) hotel.findViewById(R.id.floorplans)).getCount());
+        // Without a photo the name bar still starts below the action bar.
+        shadowOf(Looper.getMainLooper()).idle();
+        int bar = ((AppCompatActivity) hotel).getSupportActionBar().getHeight();
+        assertTrue(bar > 0);
+        assertTrue(hotel.findViewById(R.id.locationNameContainer).getTop() >= bar);
     }
 
     private static Activity open(int idLocation) {

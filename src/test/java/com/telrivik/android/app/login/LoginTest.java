@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -49,7 +51,7 @@ public class LoginTest {
     }
 
     @Test
-    public void startShowsCodeScreenAndRunsIntro() {
+    public void startShowsCodeScreenAndRunsIntro() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.loginContainer) instanceof LoginConferenceFragment);
 
@@ -58,6 +60,14 @@ public class LoginTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.telrivikBorder).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.eventCode).getVisibility());
         assertEquals(1f, login.findViewById(R.id.buttonGo).getAlpha(), 0f);
+
+        // What the libraries' own manifests would merge in: Analytics needs the network state
+        // permission, and Ion's Play services check reads the version meta-data.
+        PackageManager packages = mContext.getPackageManager();
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                packages.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, mContext.getPackageName()));
+        assertEquals(mContext.getResources().getInteger(com.google.android.gms.R.integer.google_play_services_version), packages.getApplicationInfo(
+                mContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("com.google.android.gms.version"));
     }
 
     @Test
@@ -106,6 +116,11 @@ public class LoginTest {
         final EditText code = (EditText) login.findViewById(R.id.eventCode);
         TestSupport.waitFor(() -> code.getError() != null);
         assertEquals(mContext.getString(R.string.c_lc_eventcode_error), code.getError().toString());
+        // The failure text shows below the form, not over the label and field.
+        shadowOf(Looper.getMainLooper()).idle();
+        View error = login.findViewById(R.id.connectionErrorText);
+        assertTrue(error.isShown());
+        assertTrue(top(error) >= top(login.findViewById(R.id.buttonGo)) + login.findViewById(R.id.buttonGo).getHeight());
 
         code.setText("  ");
         click(login.findViewById(R.id.buttonGo), R.string.c_lc_eventcode_empty);
@@ -155,6 +170,8 @@ public class LoginTest {
     }
 
     private void remind(LoginActivity login, String email, int toast) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.buttonRemindPassword).getHeight() > 0);
         login.findViewById(R.id.buttonRemindPassword).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -187,6 +204,12 @@ public class LoginTest {
         ShadowToast.reset();
         view.performClick();
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
     }
 
     private Intent nextStarted(final LoginActivity login) throws Exception {

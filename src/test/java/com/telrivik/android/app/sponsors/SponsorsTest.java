@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,9 @@ public class SponsorsTest {
         assertEquals("E-mail: hello@northwind.example.com", text(details, R.id.sponsorEmailAddress));
         assertEquals("Web: https://northwind.example.com", text(details, R.id.sponsorWebsite));
         TestSupport.waitFor(() -> ((ImageView) details.findViewById(R.id.sponsorLogo)).getDrawable() != null);
+        // The action bar starts transparent over the logo.
+        View bar = details.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+        assertEquals(0, ((Drawable) ReflectionHelpers.getField(bar, "mBackground")).getAlpha());
 
         Intent chooser = click(details, R.id.sponsorEmail);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

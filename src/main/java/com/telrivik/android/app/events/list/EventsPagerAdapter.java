@@ -33,6 +33,7 @@ public class EventsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mDays[position];
+        // EventPagerFragment's placeholder page for no days has no title.
+        return mDays[position].equals("tutorial") ? "" : mDays[position];
     }
 }

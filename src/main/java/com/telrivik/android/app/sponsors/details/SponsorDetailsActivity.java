@@ -15,9 +15,9 @@ public class SponsorDetailsActivity extends DetailsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sponsor_details);
 
-        // The bar starts opaque: without a logo the fragment keeps it so, and with one its scroll
-        // listener makes it transparent until the name bar is pinned.
-        setUpActionBar(255);
+        // The bar starts transparent over the logo; the fragment makes it opaque when there is no
+        // logo or once the name bar has stuck under it.
+        setUpActionBar(0);
 
         // On recreation the fragment manager restores the fragment; adding it again would stack a
         // second copy.
