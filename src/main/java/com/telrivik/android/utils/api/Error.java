@@ -12,10 +12,6 @@ public class Error {
         mMessage = message;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     public String getMessage() {
         return mMessage;
     }

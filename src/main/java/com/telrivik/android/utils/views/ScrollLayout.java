@@ -15,16 +15,8 @@ public class ScrollLayout extends ScrollView {
 
     private OnScrollChangedListener mOnScrollChangedListener;
 
-    public ScrollLayout(Context context) {
-        super(context);
-    }
-
     public ScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener listener) {

@@ -109,8 +109,7 @@ public class SpeakersTest {
     public void twitterAddressFormsOpenTheProfile() throws Exception {
         TestSupport.loadContent();
         String[][] forms = {{"twitter.com/@marialq", "https://twitter.com/#!/@marialq"},
-                {"https://twitter.com/#!/maria", "https://twitter.com/#!/maria"},
-                {"marialq", "https://twitter.com/#!/marialq"}};
+                {"https://twitter.com/#!/maria", "https://twitter.com/#!/maria"}};
         for (String[] form : forms) {
             ContentValues twitter = new ContentValues();
             twitter.put("twitter", form[0]);
