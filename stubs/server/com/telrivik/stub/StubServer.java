@@ -75,6 +75,7 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, String> params = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject conference = find(mData.getAsJsonArray("conferences"), "id_conference", params.get("id_conference"));
+        JsonObject user = conference == null ? null : find(conference.getAsJsonArray("users"), "email", params.get("email"));
         String reply;
         if (path.equals("dmsConferences/getByEntryCode")) {
             JsonObject found = find(mData.getAsJsonArray("conferences"), "entry_code", params.get("entry_code"));
@@ -86,10 +87,8 @@ public class StubServer {
                 reply = copy.toString();
             }
         } else if (path.equals("SimpleAPI/checkAuth")) {
-            JsonObject user = conference == null ? null : find(conference.getAsJsonArray("users"), "email", params.get("email"));
             reply = String.valueOf(user != null && user.get("activation_code").getAsString().equals(params.get("activation_code")));
         } else if (path.equals("dmsUsers/getActivationCode")) {
-            JsonObject user = conference == null ? null : find(conference.getAsJsonArray("users"), "email", params.get("email"));
             if (user == null) {
                 reply = "User not found";
             } else {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -124,6 +125,21 @@ public final class TestSupport {
     public static boolean loaded(ImageView image) {
         image.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         return image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0;
+    }
+
+    /** The number of stored rows of uri that match where; null matches all. */
+    public static int count(Uri uri, String where) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** The int in column of the stored row whose key is value. */
+    public static int stored(Uri uri, String key, String value, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, key + " = ?", new String[]{value}, null)) {
+            c.moveToFirst();
+            return c.getInt(c.getColumnIndex(column));
+        }
     }
 
     /** Loads the open conference and starts MainActivity as the loader does. */

@@ -1,5 +1,6 @@
 package com.telrivik.android.app;
 
+import static com.telrivik.android.TestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,15 +37,6 @@ public class ContentLoaderTest {
     @After
     public void restartStub() throws Exception {
         TestSupport.stub();
-    }
-
-    private int count(Uri uri, String where, String... args) {
-        Cursor cursor = mApp.getContentResolver().query(uri, null, where, args.length == 0 ? null : args, null);
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.telrivik.android.app;
 
+import static com.telrivik.android.TestSupport.count;
+import static com.telrivik.android.TestSupport.stored;
 import static com.telrivik.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -83,10 +84,10 @@ public class MainScreenTest {
         TestSupport.openDrawerItem(main, R.string.c_logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(prefs().getAll().isEmpty());
-        assertEquals(0, count(EventsEntry.CONTENT_URI));
-        assertEquals(0, count(SpeakersEntry.CONTENT_URI));
+        assertEquals(0, count(EventsEntry.CONTENT_URI, null));
+        assertEquals(0, count(SpeakersEntry.CONTENT_URI, null));
         for (Uri uri : new Uri[]{FloorPlansEntry.CONTENT_URI, AlbumsEntry.CONTENT_URI, PhotosEntry.CONTENT_URI}) {
-            assertEquals(0, count(uri));
+            assertEquals(0, count(uri, null));
         }
         assertTrue(main.isFinishing());
     }
@@ -268,19 +269,6 @@ public class MainScreenTest {
 
     private static int favourite(String idEvent) {
         return stored(EventsEntry.CONTENT_URI, "id_event", idEvent, "is_favorite");
-    }
-
-    private static int stored(Uri uri, String key, String value, String column) {
-        try (Cursor c = resolver().query(uri, null, key + " = ?", new String[]{value}, null)) {
-            c.moveToFirst();
-            return c.getInt(c.getColumnIndex(column));
-        }
-    }
-
-    private static int count(Uri uri) {
-        try (Cursor c = resolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     private static ContentResolver resolver() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -87,7 +86,7 @@ public class SpeakersTest {
 
         details.findViewById(R.id.addToFav).performClick();
         TestSupport.waitFor(() -> details.findViewById(R.id.addToFav).isSelected());
-        assertEquals(1, stored(201, "is_favorite"));
+        assertEquals(1, TestSupport.stored(SpeakersEntry.CONTENT_URI, "id_speaker", "201", "is_favorite"));
 
     }
 
@@ -126,13 +125,5 @@ public class SpeakersTest {
         // Drops what earlier steps started, so each click is checked against its own intent.
         while (shadowOf(details).getNextStartedActivity() != null) ;
         return details;
-    }
-
-    private static int stored(long idSpeaker, String column) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SpeakersEntry.CONTENT_URI,
-                null, "id_speaker = ?", new String[]{String.valueOf(idSpeaker)}, null)) {
-            c.moveToFirst();
-            return c.getInt(c.getColumnIndex(column));
-        }
     }
 }
