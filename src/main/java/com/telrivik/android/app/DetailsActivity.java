@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import com.telrivik.android.R;
 
 /**
- * A detail screen whose fragment fades the action bar over its header: the speaker, sponsor,
- * About, attendee and location screens. Up returns to the parent activity.
+ * A detail screen whose fragment fades the action bar over its header: the speaker, sponsor and
+ * About screens. Up returns to the parent activity.
  */
 public abstract class DetailsActivity extends ActionBarActivity {
 
