@@ -159,6 +159,11 @@ public class MainScreenTest {
         ListView list = page(pager, WEDNESDAY).findViewById(R.id.eventsList);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Sales workshop", text(list.getChildAt(1), R.id.eventName));
+
+        // A track without events opens on the empty page.
+        resolver().delete(EventsEntry.CONTENT_URI, "id_track = ?", new String[]{"2"});
+        ViewPager none = Robolectric.buildActivity(TrackActivity.class, intent).setup().get().findViewById(R.id.eventListPager);
+        TestSupport.waitFor(() -> shown(page(none, ""), main.getString(R.string.c_events_empty)));
     }
 
     @Test
@@ -199,6 +204,12 @@ public class MainScreenTest {
         for (int id : new int[]{R.id.trackContainer, R.id.descriptionHeader, R.id.eventDescription, R.id.speakersHeader}) {
             assertEquals(View.GONE, empty.findViewById(id).getVisibility());
         }
+
+        // An unknown event offers no favourite and adds nothing to the calendar.
+        Activity unknown = details("999");
+        assertEquals(View.GONE, unknown.findViewById(R.id.addToFav).getVisibility());
+        shadowOf(unknown).clickMenuItem(R.id.addToCalendar);
+        assertEquals(null, shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test

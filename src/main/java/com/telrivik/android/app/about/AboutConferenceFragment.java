@@ -95,11 +95,11 @@ public class AboutConferenceFragment extends Fragment {
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The bar's layout top is stored and later given back to setY.
+		// The bar's position, translation included, is stored and later given back to setY.
 		super.onSaveInstanceState(outState);
 
 		// Pozycja paska z nazwą
-		outState.putInt(KEY_NAMEBAR_TRANSITION, mNameContainerLL.getTop());
+		outState.putInt(KEY_NAMEBAR_TRANSITION, (int) mNameContainerLL.getY());
 	}
 	
 	private void createViews(ViewGroup view) {
@@ -258,11 +258,11 @@ public class AboutConferenceFragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				// A value holding "@" somewhere other than the start keeps only the text after the
-				// first "@". For example, "x.com/@conf" becomes "@conf". This rewrites mTwitter,
-				// so later clicks use the shortened form. A value holding "#" is opened as a full
-				// URI, and anything else is appended to the Twitter path.
+				// first "@". For example, "x.com/@conf" becomes "@conf" and "conf@" becomes "@". This
+				// rewrites mTwitter, so later clicks use the shortened form. A value holding "#" is
+				// opened as a full URI, and anything else is appended to the Twitter path.
 				if(!mTwitter.startsWith("@") && mTwitter.contains("@")) {
-					mTwitter = "@"+mTwitter.split("@")[1];
+					mTwitter = "@"+mTwitter.split("@", -1)[1];
 					intent.setData(Uri.parse("https://twitter.com/#!/" + mTwitter));
 				} else if(mTwitter.contains("#")){
 					intent.setData(Uri.parse((mTwitter)));

@@ -18,6 +18,7 @@ import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.details.EventDetailsActivity;
 import com.telrivik.android.app.speakers.details.SpeakerDetailsActivity;
+import com.telrivik.android.privider.TelrivikContract.EventsHasSpeakersEntry;
 import com.telrivik.android.privider.TelrivikContract.SpeakersEntry;
 
 import org.junit.Test;
@@ -50,6 +51,17 @@ public class SpeakersTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SpeakerDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(202L, started.getLongExtra("KEY_ID_SPEAKER", 0));
+    }
+
+    @Test
+    public void emptyTableFetchesTheSpeakersFromTheApi() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        main.getContentResolver().delete(SpeakersEntry.CONTENT_URI, null, null);
+        TestSupport.openDrawerItem(main, R.string.c_speakers);
+        ListView list = main.findViewById(R.id.speakersList);
+        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        // The reply gives Tomas "is_favorite": false.
+        assertEquals(0, TestSupport.stored(SpeakersEntry.CONTENT_URI, "id_speaker", "202", "is_favorite"));
     }
 
     @Test
@@ -102,6 +114,13 @@ public class SpeakersTest {
         Activity lena = open(203);
         assertEquals(View.GONE, lena.findViewById(R.id.descriptionHeader).getVisibility());
         assertEquals(View.GONE, lena.findViewById(R.id.speakerDescription).getVisibility());
+
+        // Without events only the events header goes; the profile above it stays.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(EventsHasSpeakersEntry.CONTENT_URI,
+                "id_speaker = ?", new String[]{"202"});
+        Activity idle = open(202);
+        TestSupport.waitFor(() -> idle.findViewById(R.id.eventsHeader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, idle.findViewById(R.id.speakesEventsLV).getVisibility());
     }
 
     @Test

@@ -210,10 +210,12 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
 
 	private void setEventDetails() {
 		// With no matching event, only the empty stub and the default bar colour are shown. The
-		// header fields keep their layout values.
+		// header fields keep their layout values, and the favourite button, which has no event to
+		// mark, is hidden.
 		if(mEvent == null || mEvent.getCount() == 0){
 			((ActionBarActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.c_first_color)));
 			mEmptyVS.setVisibility(View.VISIBLE);
+			mAddToFav.setVisibility(View.GONE);
 		} else {
 		mEvent.moveToFirst();
 
@@ -282,14 +284,16 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
 
 	private String formatEventPlace(String room, String facility) {
 		// Same rule as the description: "" and "null" count as missing. Both missing gives an
-		// empty line. Only the facility present gives the prefix plus the facility. Otherwise the
-		// result is room + "/" + facility, e.g. prefix + " A1/Hall".
+		// empty line. Only the facility or only the room present gives the prefix plus that name.
+		// Otherwise the result is room + "/" + facility, e.g. prefix + " A1/Hall".
 		if (room.matches("|null") && facility.matches("|null")) {
 			return "";
 		} else {
 			String result = getActivity().getString(R.string.c_event_at) + " ";
 			if (room.matches("|null") && !facility.matches("|null")) {
 				result += facility;
+			} else if (facility.matches("|null")) {
+				result += room;
 			} else {
 				result += room + "/" + facility;
 			}
@@ -350,10 +354,13 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
 			NavUtils.navigateUpFromSameTask(getActivity());
 			return true;
 		case R.id.addToCalendar:
-			addToCal(
-					mEvent.getString(mEvent.getColumnIndex("name")),
-					getMilisFromDate(mEvent.getString(mEvent.getColumnIndex("start_datetime"))),
-					getMilisFromDate(mEvent.getString(mEvent.getColumnIndex("end_datetime"))));
+			// With no matching event there is nothing to add.
+			if (mEvent.moveToFirst()) {
+				addToCal(
+						mEvent.getString(mEvent.getColumnIndex("name")),
+						getMilisFromDate(mEvent.getString(mEvent.getColumnIndex("start_datetime"))),
+						getMilisFromDate(mEvent.getString(mEvent.getColumnIndex("end_datetime"))));
+			}
 		default:
 			return super.onOptionsItemSelected(item);
 		}

@@ -103,8 +103,8 @@ public class EventListFragment extends Fragment implements
                     "events.start_date LIKE ? AND events.id_track LIKE ? ",
                     new String[]{mDay, String.valueOf(mTrackId)},
                     "events.start_datetime");
-            if (cursor != null) {
-                cursor.moveToFirst();
+            // A day without events of this track leaves the title as it is.
+            if (cursor != null && cursor.moveToFirst()) {
                 ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(cursor.getString(cursor.getColumnIndex("track_name")));
             }
             // Loader ids 0, 1 and 2 must match the branches in onCreateLoader.

@@ -88,6 +88,8 @@ public class EventsListCursorAdapter extends CursorAdapter {
         // This is captured at bind time. addToFav writes the opposite of this value, not of the
         // view's selected state.
         final boolean is_selected = Integer.parseInt(cursor.getString(cursor.getColumnIndex("is_favorite"))) == 1;
+        // A recycled row still carries the selected flag of the event it showed before.
+        tag.addToFav.setSelected(is_selected);
         final String id = cursor.getString(cursor.getColumnIndex("id_event"));
         tag.addToFav.setOnClickListener(null);
         tag.addToFav.setOnClickListener(new View.OnClickListener() {
@@ -159,11 +161,12 @@ public class EventsListCursorAdapter extends CursorAdapter {
 
     /**
      * Expects "date time" separated by a space, with a colon-separated time. For example, "d
-     * 09:05:00" gives "9:05": the leading zeros of the hour are stripped and the minutes are kept.
+     * 09:05:00" gives "9:05" and "d 00:30:00" gives "0:30": a leading zero of a two-digit hour is
+     * stripped and the minutes are kept.
      */
     private String getTime(String date_time) {
         String time = date_time.split(" ")[1];
-        String hours = time.split(":")[0].replaceFirst("^0*", "");
+        String hours = time.split(":")[0].replaceFirst("^0(?=\\d)", "");
         String minutes = time.split(":")[1];
         return hours + ":" + minutes;
     }
@@ -176,10 +179,12 @@ public class EventsListCursorAdapter extends CursorAdapter {
         }
         String place = mCtx.getString(R.string.c_event_at) + " ";
 
-        // With only a facility, just that name is used. Otherwise both are joined, e.g. room "A1"
-        // and facility "Hall" give "A1/Hall" after the prefix.
+        // With only a facility or only a room, just that name is used. Otherwise both are joined,
+        // e.g. room "A1" and facility "Hall" give "A1/Hall" after the prefix.
         if (room_name.matches("|null") && !facility_name.matches("|null")) {
             place += facility_name;
+        } else if (facility_name.matches("|null")) {
+            place += room_name;
         } else {
             place += room_name + "/" + facility_name;
         }

@@ -204,10 +204,11 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
                 i.setAction(Intent.ACTION_VIEW);
                 String twitter = mSpeaker.getString(mSpeaker.getColumnIndex("twitter"));
                 // A value with "@" not at the start keeps only the part after the first "@" as the
-                // handle, so "x@handle" opens the profile for "@handle". A value containing "#" is
-                // opened as a full URL. Anything else is appended to the profile URL as it is.
+                // handle, so "x@handle" opens the profile for "@handle" (and "x@" for "@"). A value
+                // containing "#" is opened as a full URL. Anything else is appended to the profile
+                // URL as it is.
                 if(!twitter.startsWith("@") && twitter.contains("@")){
-                    twitter = "@"+twitter.split("@")[1];
+                    twitter = "@"+twitter.split("@", -1)[1];
                     i.setData(Uri.parse("https://twitter.com/#!/"+twitter));
                 } else if(twitter.contains("#")){
                     i.setData(Uri.parse(twitter));
@@ -475,19 +476,26 @@ public class SpeakerDetailsFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // With no events the whole list is hidden, and with it the header view.
+        // With no events only the events header is hidden; the list stays, as it carries the
+        // header with the description, contact buttons and photo placeholder.
         if(cursor.getCount()==0) {
-            mSpeakersEventsLV.setVisibility(View.GONE);
             mEventsHeader.setVisibility(View.GONE);
-        }else{
-            // changeCursor closes the previous cursor, which on the first load is the one from
-            // getData.
-            mAdapter.changeCursor(cursor);
         }
+        // changeCursor closes the previous cursor, which on the first load is the one from
+        // getData.
+        mAdapter.changeCursor(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The contact buttons read the speaker cursor until their views go; getData opens it again
+        // when the view is recreated.
+        mSpeaker.close();
     }
 }

@@ -125,9 +125,9 @@ public class SpeakerListFragment extends Fragment implements
 	}
 
 	/**
-	 * Returns true only when the content query gives a non-null cursor; false makes the caller
-	 * fetch from the network. An empty but non-null cursor still counts as true, so no fetch
-	 * starts.
+	 * Returns true when the content query gives a non-null cursor that has rows, or any non-null
+	 * cursor for favorites; false makes the caller fetch from the network. An empty speakers table
+	 * therefore starts a fetch, while no favorites only shows the empty view.
 	 */
 	private boolean setAdapter() {
 		Cursor speakersCursor;
@@ -160,7 +160,7 @@ public class SpeakerListFragment extends Fragment implements
 			mLoaderId = 1;
 		}
 
-		if (speakersCursor != null) {
+		if (speakersCursor != null && (mShowFavorites || speakersCursor.getCount() > 0)) {
 			mAdapter = new SpeakerListCursorAdapter(getActivity(),
 					speakersCursor, false);
 
@@ -168,6 +168,8 @@ public class SpeakerListFragment extends Fragment implements
 			bRet = true;
 
 			getLoaderManager().initLoader(mLoaderId, null, this);
+		} else if (speakersCursor != null) {
+			speakersCursor.close();
 		}
 
 		return bRet;
@@ -184,20 +186,20 @@ public class SpeakerListFragment extends Fragment implements
 	public void onDataReceived(String data) {
 		mProgressVS.setVisibility(View.GONE);
 
-		// A JSON error stops the import partway; rows inserted so far stay and no adapter is set.
+		// A JSON error stops the import partway; rows inserted so far stay and are listed below.
 		try {
 			JSONArray speakers = new JSONArray(data);
 			for (int i = 0; i < speakers.length(); i++) {
 				addSpeaker(speakers.getJSONObject(i));
 			}
 
-			// Rows are inserted before this, so a non-null cursor here lists the fresh data.
-			if (!setAdapter()) {
-				mEmptyVS.setVisibility(View.VISIBLE);
-			}
-
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		// Rows are inserted before this, so the list shows the fresh data, or the empty view when
+		// there is none.
+		if (!setAdapter()) {
+			mEmptyVS.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -218,11 +220,10 @@ public class SpeakerListFragment extends Fragment implements
 						.getString("firstname"));
 		cv.put("lastname", speaker.isNull("lastname") ? ""
 				: speaker.getString("lastname"));
-		// Any present, non-null value is stored as 1, whatever it holds; a missing or null one
-		// gives 0.
+		// true or 1 is stored as 1; false, 0 and a missing or null value give 0.
 		cv.put(
 				"is_favorite",
-				speaker.isNull("is_favorite") ? 0 : 1);
+				speaker.optString("is_favorite").matches("true|1") ? 1 : 0);
 
 		cv.put("description",
 				speaker.isNull("description") ? "" : speaker

@@ -44,10 +44,11 @@ public class FullScreenActivity extends ActionBarActivity implements LoaderManag
 
 		mPager = (ViewPager) findViewById(R.id.viewPager);
 		// The pager builds the pages beside the shown one too, so the title follows the selected
-		// page, not the last page built.
+		// page, not the last page built. The page is kept so that new data reopens on it.
 		mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
+				mPosition = position;
 				setCountTitle(position);
 			}
 		});
