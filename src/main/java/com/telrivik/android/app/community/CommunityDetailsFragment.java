@@ -106,12 +106,15 @@ public class CommunityDetailsFragment extends Fragment
             mUserId=getArguments().getString(KEY_USER_ID);
 
         // Only the first matching row is used. setData and the listeners all read from this
-        // cursor.
-        mUser=getActivity().getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI,null, "id_user LIKE ? ", new String[]{mUserId}, null);
-        if (mUser!=null)
+        // cursor. With no such user there is no profile to show and no one to connect with.
+        mUser=getActivity().getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI,null, "id_user = ? ", new String[]{mUserId}, null);
+        if (mUser!=null && mUser.moveToFirst())
         {
-            mUser.moveToFirst();
             setData();
+        }
+        else
+        {
+            mConnectToInBtn.setVisibility(View.GONE);
         }
 
         if (savedInstanceState!=null)
@@ -128,8 +131,16 @@ public class CommunityDetailsFragment extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The value comes from getTop and is restored through setY.
-        outState.putInt(KEY_NAMEBAR_TRANSITION,mBlubar.getTop());
+        // The value comes from getY, translation included, and is restored through setY.
+        outState.putInt(KEY_NAMEBAR_TRANSITION,(int) mBlubar.getY());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listeners read the cursor until the views go; it is queried again with the view.
+        if (mUser!=null)
+            mUser.close();
     }
 
     /**
@@ -215,6 +226,10 @@ public class CommunityDetailsFragment extends Fragment
                 setHeader("Content-Type","application/json").
                 setJsonObjectBody(json_body);
 
+        // The reply may come after the user has left the screen, so the callback keeps the
+        // application context and the email instead of the activity and the cursor.
+        final Context context=getActivity().getApplicationContext();
+        final String email=mUser.getString(mUser.getColumnIndex("email"));
         ion.asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -225,10 +240,10 @@ public class CommunityDetailsFragment extends Fragment
                     mConnectToInBtn.setText(result.equals("") ? R.string.linkedin_connect_sent : R.string.linkedin_connect);
                     // The email is stored as a preference key so setData shows the connected state
                     // on later visits.
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean(mUser.getString(mUser.getColumnIndex("email")),true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(email,true).apply();
                 }
                 else
-                    Toast.makeText(getActivity(), R.string.linkedin_connect_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.linkedin_connect_error, Toast.LENGTH_SHORT).show();
             }
         });
 

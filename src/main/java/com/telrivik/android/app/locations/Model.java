@@ -2,7 +2,9 @@ package com.telrivik.android.app.locations;
 
 import android.content.Context;
 
+import com.telrivik.android.R;
 import com.telrivik.android.utils.api.API;
+import com.telrivik.android.utils.api.Error;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 import com.telrivik.android.utils.api.OnDataReceivedListener;
 import com.koushikdutta.async.future.FutureCallback;
@@ -32,15 +34,17 @@ public class Model {
     
     private FutureCallback<String> handleCallback(
             final OnDataReceivedListener<String> onReceive,
-            OnDataFailureListener onFail) {
+            final OnDataFailureListener onFail) {
         return new FutureCallback<String>() {
 
             @Override
             public void onCompleted(Exception e, String result) {
                 // Only a non-null, non-empty result with no error and without the text "Not found"
-                // reaches onReceive. Every other outcome calls no listener.
+                // reaches onReceive. Every other outcome goes to onFail.
                 if(result != null && e == null && !result.contains("Not found") && !result.equals("")) {
                     onReceive.onDataReceived(result);
+                } else {
+                    onFail.onFailure(new Error(e == null ? 404 : 500, mContext.getString(R.string.c_general_network_error)));
                 }
             }
         };

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -96,6 +97,11 @@ public class CommunityTest {
 
         Activity morgan = details("701");
         assertEquals(View.GONE, morgan.findViewById(R.id.inConnect).getVisibility());
+
+        // An id that only matches as a pattern is no user: nothing is shown.
+        Activity nobody = details("70_");
+        assertEquals("", text(nobody, R.id.userName));
+        assertEquals(View.GONE, nobody.findViewById(R.id.inConnect).getVisibility());
     }
 
     @Test
@@ -112,6 +118,15 @@ public class CommunityTest {
         Button later = details("702").findViewById(R.id.inConnect);
         assertFalse(later.isEnabled());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.linkedin_connect_sent), later.getText().toString());
+
+        // Leaving before the reply comes still records the invitation.
+        ActivityController<CommunityDetailsActivity> jonas = Robolectric.buildActivity(CommunityDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityDetailsActivity.class)
+                        .putExtra(CommunityDetailsFragment.KEY_USER_ID, "703")).setup();
+        jonas.get().findViewById(R.id.inConnect).performClick();
+        jonas.pause().stop().destroy();
+        TestSupport.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("jonas@example.com", false));
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.telrivik.android.app.locations;
 
 import static com.telrivik.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -22,6 +24,7 @@ import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.locations.details.LocationDetailsActivity;
 import com.telrivik.android.app.locations.details.LocationDetailsFragment;
+import com.telrivik.android.privider.TelrivikContract.LocationsEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +47,12 @@ public class LocationsTest {
     @Implements(Geocoder.class)
     public static class KnownAddresses {
         static String sAsked;
+        static Thread sThread;
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
             sAsked = name;
+            sThread = Thread.currentThread();
             List<Address> found = new ArrayList<>();
             if (name.startsWith("Kungsgatan 10")) {
                 Address venue = new Address(Locale.US);
@@ -91,10 +96,13 @@ public class LocationsTest {
         assertEquals("Ground floor", text(plans.getAdapter().getView(1, null, plans), R.id.floorplanName));
         assertEquals("First floor", text(plans.getAdapter().getView(2, null, plans), R.id.floorplanName));
 
+        // The address is looked up away from the main thread, which it must not hold up.
+        View mapBox = venue.findViewById(R.id.mapBox);
+        TestSupport.waitFor(() -> ((TextView) ((ViewGroup) mapBox).getChildAt(0)).length() > 0);
         assertEquals("Kungsgatan 10\n111 43 Stockholm", KnownAddresses.sAsked);
+        assertNotSame(Looper.getMainLooper().getThread(), KnownAddresses.sThread);
         venue.findViewById(R.id.toggleMap).performClick();
         assertEquals(View.GONE, venue.findViewById(R.id.locationMainPhoto).getVisibility());
-        View mapBox = venue.findViewById(R.id.mapBox);
         assertEquals(View.VISIBLE, mapBox.getVisibility());
         assertEquals("Camera: lat/lng: (59.335,18.063), zoom 13.0\nMarker: lat/lng: (59.335,18.063)",
                 ((TextView) ((ViewGroup) mapBox).getChildAt(0)).getText().toString());
@@ -115,6 +123,12 @@ public class LocationsTest {
         int bar = ((AppCompatActivity) hotel).getSupportActionBar().getHeight();
         assertTrue(bar > 0);
         assertTrue(hotel.findViewById(R.id.locationNameContainer).getTop() >= bar);
+
+        // Without a zip code the city still starts its own line.
+        ContentValues noZip = new ContentValues();
+        noZip.put("zip_code", "");
+        RuntimeEnvironment.getApplication().getContentResolver().update(LocationsEntry.CONTENT_URI, noZip, "id_location = ?", new String[]{"402"});
+        assertEquals("Skeppsbron 4\nStockholm", text(open(402), R.id.locationAddress));
     }
 
     private static Activity open(int idLocation) {

@@ -3,6 +3,7 @@ package com.telrivik.android.app.sponsors;
 import static com.telrivik.android.TestSupport.text;
 import static com.telrivik.android.TestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telrivik.android.R;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -85,6 +89,7 @@ public class SponsorsTest {
         assertEquals("tel:+46 8 555 010", dial.getDataString());
         assertEquals("https://northwind.example.com", click(details, R.id.sponsorWWW).getDataString());
         assertEquals("https://twitter.com/#!/northwind", click(details, R.id.sponsorTwitter).getDataString());
+        assertEquals("http://www.facebook.example.com/northwind", click(details, R.id.sponsorFb).getDataString());
         assertEquals(View.GONE, details.findViewById(R.id.sponsorLinkedIn).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.sponsorYouTube).getVisibility());
 
@@ -103,9 +108,30 @@ public class SponsorsTest {
             assertEquals(View.GONE, bluebird.findViewById(id).getVisibility());
         }
 
-        View empty = open("999").findViewById(R.id.empty);
+        Activity unknown = open("999");
+        View empty = unknown.findViewById(R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.c_places_empty), ((TextView) empty).getText().toString());
+        // Scrolling the empty screen leaves it as it is.
+        ScrollView scroll = unknown.findViewById(R.id.scrollLayout);
+        scroll.scrollTo(0, 100);
+        assertTrue(scroll.getScrollY() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void logosKeepTheirMarginsAndShowWithoutAKnownSize() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        ContentValues logo = new ContentValues();
+        logo.put("image_url", "http://127.0.0.1:8089/images/bluebird.png");
+        main.getContentResolver().update(SponsorsEntry.CONTENT_URI, logo, "id_sponsor = ?", new String[]{"302"});
+        ListView list = openSponsors(main);
+        ImageView northwind = list.getChildAt(0).findViewById(R.id.sponsorLogo);
+        ImageView bluebird = list.getChildAt(1).findViewById(R.id.sponsorLogo);
+        assertEquals((int) main.getResources().getDimension(R.dimen.c_std_list_margin),
+                ((ViewGroup.MarginLayoutParams) northwind.getLayoutParams()).topMargin);
+        // Bluebird's logo has no original size; it takes the picture's own height.
+        TestSupport.waitFor(() -> TestSupport.loaded(bluebird) && bluebird.getHeight() > 0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -243,37 +244,47 @@ public class LocationDetailsFragment extends Fragment
         }
         
         
-        List<Address> foundGeocode;
-        try {
-            // Geocodes the same formatted address, keeping at most one result. An IOException
-            // hides the map toggle and ends the method here.
-            foundGeocode = new Geocoder(getActivity()).getFromLocationName(formatAddress(), 1);
-        } catch (IOException e) {
-            mToggleMap.setVisibility(View.GONE);
-            mToggleMapShadow.setVisibility(View.GONE);
-            return;
-        }
-        
-        
-        
-        // No match hides the map toggle. Otherwise the map is centred at zoom 13 on the first
-        // match, with a marker there.
-        if(foundGeocode.size() == 0) {
-            mToggleMap.setVisibility(View.GONE);
-            mToggleMapShadow.setVisibility(View.GONE);
-        } else {
-            mToggleMap.setVisibility(View.VISIBLE);
-            mToggleMapShadow.setVisibility(View.VISIBLE);
-            
-            // The map is declared in this fragment's layout, so the child fragment manager holds it.
-            SupportMapFragment mapFrag = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
-            GoogleMap map = mapFrag.getMap();
-            
-            final LatLng location = new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude());
-            
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
-            map.addMarker(new MarkerOptions().position(location));
-        }
+        final Geocoder geocoder = new Geocoder(getActivity());
+        final String address = formatAddress();
+        // The lookup may go over the network, so it runs off the main thread.
+        new AsyncTask<Void, Void, List<Address>>() {
+            @Override
+            protected List<Address> doInBackground(Void... params) {
+                try {
+                    // Geocodes the same formatted address, keeping at most one result. An
+                    // IOException gives null.
+                    return geocoder.getFromLocationName(address, 1);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<Address> foundGeocode) {
+                // A screen left before the lookup ended has no map to show it on.
+                if (!isAdded()) {
+                    return;
+                }
+                // An IOException or no match hides the map toggle. Otherwise the map is centred at
+                // zoom 13 on the first match, with a marker there.
+                if(foundGeocode == null || foundGeocode.size() == 0) {
+                    mToggleMap.setVisibility(View.GONE);
+                    mToggleMapShadow.setVisibility(View.GONE);
+                } else {
+                    mToggleMap.setVisibility(View.VISIBLE);
+                    mToggleMapShadow.setVisibility(View.VISIBLE);
+
+                    // The map is declared in this fragment's layout, so the child fragment manager holds it.
+                    SupportMapFragment mapFrag = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
+                    GoogleMap map = mapFrag.getMap();
+
+                    final LatLng location = new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude());
+
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
+                    map.addMarker(new MarkerOptions().position(location));
+                }
+            }
+        }.execute();
     }
     
     private void createViews(View root, LayoutInflater inflater) {
@@ -397,15 +408,14 @@ public class LocationDetailsFragment extends Fragment
     }
     
     /**
-     * Builds the address, with "zip city" on a second line when a zip code exists. Without a zip
-     * code the city is appended directly. Address A, zip Z, city C gives "A\nZ C", and without Z
-     * gives "AC".
+     * Builds the address, with "zip city" on a second line, or only the city when there is no zip
+     * code. Address A, zip Z, city C gives "A\nZ C", and without Z gives "A\nC".
      */
     private String formatAddress() {
         StringBuilder builder = new StringBuilder();
         builder.append(mLocation.getString(mLocation.getColumnIndex("address")));
+        builder.append("\n");
         if(!mLocation.getString(mLocation.getColumnIndex("zip_code")).isEmpty()) {
-            builder.append("\n");
             builder.append(mLocation.getString(mLocation.getColumnIndex("zip_code")));
             builder.append(" ");
         }
@@ -431,6 +441,14 @@ public class LocationDetailsFragment extends Fragment
         }
 
         return scrollY;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both cursors are opened again in onActivityCreated when the view is recreated.
+        mLocation.close();
+        mFloorPlans.close();
     }
 
 }

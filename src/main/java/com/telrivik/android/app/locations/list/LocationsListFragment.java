@@ -123,6 +123,9 @@ public class LocationsListFragment extends Fragment  implements LoaderManager.Lo
   		
   		return true;
   	}else{
+  		if(cursor!=null){
+  			cursor.close();
+  		}
   		return false;
   	}
   }  

@@ -140,8 +140,10 @@ public class SponsorDetailsFragment extends Fragment {
 
 						// The scroll effect applies only in portrait with a logo. Otherwise
 						// setLogo has already pinned the name bar under an opaque action bar, and
-						// this listener must leave it there.
-						if (mSponsor.getString(
+						// this listener must leave it there. An unknown sponsor shows only the
+						// empty view.
+						if (mSponsor == null || mSponsor.getCount() == 0
+								|| mSponsor.getString(
 								mSponsor.getColumnIndex("image_url"))
 								.isEmpty()
 								|| getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -222,7 +224,8 @@ public class SponsorDetailsFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(KEY_NAMEBAR_TRANSITION, mNameContainer.getTop());
+		// The bar's position, translation included, is given back to setY.
+		outState.putInt(KEY_NAMEBAR_TRANSITION, (int) mNameContainer.getY());
 	}
 
 	@Override
@@ -265,9 +268,12 @@ public class SponsorDetailsFragment extends Fragment {
 			AssetsLoader.getImageLoader(getActivity()).DisplayImage(image_url,
 					mSponsorLogoIV);
 
+			// Without a known original size the ratio is not a number, and the logo keeps its own
+			// height.
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
-					(int) (Utils.getDisplayWidth(getActivity()) * 0.75 * hw_ratio));
+					Float.isNaN(hw_ratio) ? FrameLayout.LayoutParams.WRAP_CONTENT
+							: (int) (Utils.getDisplayWidth(getActivity()) * 0.75 * hw_ratio));
 			params.setMargins(0, mLogoMargin, 0, mLogoMargin);
 			mSponsorLogoIV.setLayoutParams(params);
 
@@ -326,7 +332,7 @@ public class SponsorDetailsFragment extends Fragment {
 
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
-				i.setData(Uri.parse("www."
+				i.setData(Uri.parse("http://www."
 						+ mSponsor.getString(mSponsor
 								.getColumnIndex("facebook"))));
 				startActivity(i);
@@ -380,7 +386,7 @@ public class SponsorDetailsFragment extends Fragment {
 				// '@'. Example: "Acme @acme" becomes "@acme". Values that already start with '@'
 				// fall to the last branch.
 				if (!twitter.startsWith("@") && twitter.contains("@")) {
-					String user = twitter.split("@")[1];
+					String user = twitter.split("@", -1)[1];
 					twitter = "@" + user;
 					i.setData(Uri.parse("https://twitter.com/#!/" + twitter));
 				} else if (twitter.contains("#")) {
@@ -578,8 +584,9 @@ public class SponsorDetailsFragment extends Fragment {
 	}
 
 	/**
-	 * Builds the address as stored text plus, when a zip code exists, a new line with the zip and
-	 * the city. Example: "Main 1", "00-100", "Warsaw" gives "Main 1\n00-100 Warsaw".
+	 * Builds the address as stored text plus a new line with the zip, when one exists, and the
+	 * city. Example: "Main 1", "00-100", "Warsaw" gives "Main 1\n00-100 Warsaw", and without the
+	 * zip "Main 1\nWarsaw".
 	 */
 	private String formatAddress() {
 
@@ -587,9 +594,9 @@ public class SponsorDetailsFragment extends Fragment {
 		builder.append(mSponsor.getString(mSponsor
 				.getColumnIndex("address")));
 
+		builder.append("\n");
 		if (!mSponsor.getString(
 				mSponsor.getColumnIndex("zip_code")).isEmpty()) {
-			builder.append("\n");
 			builder.append(mSponsor.getString(mSponsor
 					.getColumnIndex("zip_code")));
 			builder.append(" ");

@@ -2,7 +2,6 @@ package com.telrivik.android.app.sponsors.list;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,11 +89,14 @@ public class SponsorListCursorAdapter extends CursorAdapter {
             // on a 1080 px wide display the logo is 1080 * 0.7 * 0.25 = 189 px high.
             final float hw_ratio = (float) cursor.getInt(cursor.getColumnIndex(TelrivikContract.SponsorsEntry.IMAGE_HEIGHT)) / (float) cursor.getInt(cursor.getColumnIndex(TelrivikContract.SponsorsEntry.IMAGE_WIDTH));
 
-            int sideMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mCtx.getResources().getDimension(R.dimen.c_std_list_margin), mCtx.getResources().getDisplayMetrics());
-            // Logo spans 70% of the display width, height keeps the image's aspect ratio
+            // getDimension already gives pixels.
+            int sideMargin = (int) mCtx.getResources().getDimension(R.dimen.c_std_list_margin);
+            // Logo spans 70% of the display width, height keeps the image's aspect ratio. Without a
+            // known original size the ratio is not a number, and the logo keeps its own height.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) ((Utils.getDisplayWidth(mCtx) * 0.7) * hw_ratio));
+                    Float.isNaN(hw_ratio) ? LinearLayout.LayoutParams.WRAP_CONTENT
+                            : (int) ((Utils.getDisplayWidth(mCtx) * 0.7) * hw_ratio));
 
             // sideMargin is applied to top and bottom only; left and right stay 0.
             params.setMargins(0, sideMargin, 0, sideMargin);

@@ -116,6 +116,8 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
             // The loader starts only after mAdapter exists, because onLoadFinished calls
             // mAdapter.changeCursor. Later changes to the table refresh the list through it.
             getLoaderManager().initLoader(0, null, this);
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return res;
@@ -136,16 +138,16 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // A JSONException on any element ends the loop. Rows inserted before it
-                        // stay, and the empty view is not shown.
+                        // stay and are listed below.
                         addSponsor(jsonObject);
-                    }
-                    // The table is queried again after the inserts. The empty view appears only
-                    // when the array yielded no rows at all.
-                    if (!setAdapter()) {
-                        mEmptyView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                // The table is queried again after the inserts. The empty view appears only
+                // when the reply yielded no rows at all.
+                if (!setAdapter()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
                 }
             }
         };
