@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telrivik.android.R;
 import com.telrivik.android.app.events.Model;
 import com.telrivik.android.privider.TelrivikContract;
+import com.telrivik.android.utils.Utils;
 import com.telrivik.android.utils.api.Error;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 import com.telrivik.android.utils.api.OnDataReceivedListener;
@@ -134,6 +135,7 @@ public class ContentLoaderActivity extends Activity
             // commit() writes synchronously, so the list is saved before the events handler reads
             // it back.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString(KEY_FAVOURITE_EVENTS, favourite_event_ids).commit();
+            favourite_events.close();
         }
         if (favourite_speakers != null)
         {
@@ -143,6 +145,7 @@ public class ContentLoaderActivity extends Activity
                 favourite_speaker_ids += " " + favourite_speakers.getString(favourite_speakers.getColumnIndex("id_speaker"));
             }
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString(KEY_FAVOURITE_SPEAKERS, favourite_speaker_ids).commit();
+            favourite_speakers.close();
         }
     }
 
@@ -212,7 +215,7 @@ public class ContentLoaderActivity extends Activity
                     // This is read after the delete. True means the rows go in with plain inserts.
                     // False means each row is first updated by id and inserted only when no row
                     // matched.
-                    boolean isTableEmpty = getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                    boolean isTableEmpty = Utils.getRowCount(ContentLoaderActivity.this, TelrivikContract.EventsEntry.CONTENT_URI) == 0;
                     String favorite_event_ids = PreferenceManager.getDefaultSharedPreferences(ContentLoaderActivity.this).getString(KEY_FAVOURITE_EVENTS, "");
 
                     for (int i = 0; i < json.length(); i++)
@@ -221,7 +224,11 @@ public class ContentLoaderActivity extends Activity
                     }
                 } catch (JSONException e)
                 {
+                    // A malformed reply is a failed load: the module stays unfinished, so a retry
+                    // fetches the events again.
                     e.printStackTrace();
+                    showErrorAlert();
+                    return;
                 }
 
                 // This runs after every event has upserted its track, so all tracks get a color.
@@ -234,7 +241,6 @@ public class ContentLoaderActivity extends Activity
                 {
                     e.printStackTrace();
                 }
-                // This is also reached when parsing threw, since the exception is only printed.
                 // The chain then moves on to speakers.
                 mLoadedModulesCounter = LoadedModules.LOADED_EVENTS;
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
@@ -278,6 +284,7 @@ public class ContentLoaderActivity extends Activity
                     new String[]{String.valueOf(id)});
 
         }
+        tracks.close();
     }
 
     /**
@@ -298,6 +305,9 @@ public class ContentLoaderActivity extends Activity
                 object.put("track_color", tracks.getInt(tracks.getColumnIndex("track_color")));
                 mTrackArray.put(object);
             }
+        }
+        if (tracks != null)
+        {
             tracks.close();
         }
 
@@ -410,7 +420,7 @@ public class ContentLoaderActivity extends Activity
                         getContentResolver().delete(TelrivikContract.SpeakersEntry.CONTENT_URI, null, null);
                     }
 
-                    boolean isTableEmpty = getContentResolver().query(TelrivikContract.SpeakersEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                    boolean isTableEmpty = Utils.getRowCount(ContentLoaderActivity.this, TelrivikContract.SpeakersEntry.CONTENT_URI) == 0;
                     String favourite_speaker_ids = PreferenceManager.getDefaultSharedPreferences(ContentLoaderActivity.this).getString(KEY_FAVOURITE_SPEAKERS, "");
                     for (int i = 0; i < json.length(); i++)
                     {
@@ -419,6 +429,8 @@ public class ContentLoaderActivity extends Activity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showErrorAlert();
+                    return;
                 }
                 mLoadedModulesCounter = LoadedModules.LOADED_SPEAKERS;
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
@@ -503,7 +515,7 @@ public class ContentLoaderActivity extends Activity
                         getContentResolver().delete(TelrivikContract.SponsorsEntry.CONTENT_URI, null, null);
                     }
 
-                    boolean isTableEmpty = getContentResolver().query(TelrivikContract.SponsorsEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                    boolean isTableEmpty = Utils.getRowCount(ContentLoaderActivity.this, TelrivikContract.SponsorsEntry.CONTENT_URI) == 0;
 
                     for (int i = 0; i < json.length(); i++)
                     {
@@ -512,6 +524,8 @@ public class ContentLoaderActivity extends Activity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showErrorAlert();
+                    return;
                 }
                 mLoadedModulesCounter = LoadedModules.LOADED_SPONSORS;
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
@@ -593,7 +607,7 @@ public class ContentLoaderActivity extends Activity
                         getContentResolver().delete(TelrivikContract.FloorPlansEntry.CONTENT_URI, null, null);
                     }
 
-                    boolean isTableEmpty = getContentResolver().query(TelrivikContract.LocationsEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                    boolean isTableEmpty = Utils.getRowCount(ContentLoaderActivity.this, TelrivikContract.LocationsEntry.CONTENT_URI) == 0;
 
                     for (int i = 0; i < json.length(); i++)
                     {
@@ -602,6 +616,8 @@ public class ContentLoaderActivity extends Activity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showErrorAlert();
+                    return;
                 }
                 mLoadedModulesCounter = LoadedModules.LOADED_PLACES;
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
@@ -695,11 +711,13 @@ public class ContentLoaderActivity extends Activity
                         getContentResolver().delete(TelrivikContract.AlbumsEntry.CONTENT_URI, null, null);
                         getContentResolver().delete(TelrivikContract.PhotosEntry.CONTENT_URI, null, null);
                     }
-                    albums_empty = getContentResolver().query(TelrivikContract.AlbumsEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                    albums_empty = Utils.getRowCount(ContentLoaderActivity.this, TelrivikContract.AlbumsEntry.CONTENT_URI) == 0;
                     manageGallery(response, 0, albums_empty);
                 } catch (JSONException e)
                 {
+                    // The chain goes on only from manageGallery, so a malformed reply asks to retry.
                     e.printStackTrace();
+                    showErrorAlert();
                 }
             }
         };
@@ -761,7 +779,7 @@ public class ContentLoaderActivity extends Activity
 
                     // This is recomputed for every album. Once the first album's photos are in,
                     // later albums use update-then-insert keyed by image_url.
-                    photos_empty = getContentResolver().query(TelrivikContract.PhotosEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                    photos_empty = Utils.getRowCount(ContentLoaderActivity.this, TelrivikContract.PhotosEntry.CONTENT_URI) == 0;
                     // images and thumbnails are paired by index, so thumbnails must be at least as
                     // long as images.
                     for (int i = 0; images.length() > i; i++)
@@ -772,6 +790,7 @@ public class ContentLoaderActivity extends Activity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showErrorAlert();
                 }
             }
         };
@@ -797,7 +816,7 @@ public class ContentLoaderActivity extends Activity
         photo.put("id_album", id_gallery);
         photo.put("image_url", photoUrl);
         photo.put("thumbnail_url", thumbnail_url);
-        updateOrInsert(toAdd, TelrivikContract.PhotosEntry.CONTENT_URI, photo, "image_url LIKE ? ",
+        updateOrInsert(toAdd, TelrivikContract.PhotosEntry.CONTENT_URI, photo, "image_url = ? ",
                 new String[]{photoUrl});
     }
 
@@ -823,7 +842,7 @@ public class ContentLoaderActivity extends Activity
                         getContentResolver().delete(TelrivikContract.DocumentsEntry.CONTENT_URI, null, null);
                     }
 
-                    boolean isTableEmpty = getContentResolver().query(TelrivikContract.DocumentsEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                    boolean isTableEmpty = Utils.getRowCount(ContentLoaderActivity.this, TelrivikContract.DocumentsEntry.CONTENT_URI) == 0;
 
                     for (int i = 0; i < json.length(); i++)
                     {
@@ -832,6 +851,8 @@ public class ContentLoaderActivity extends Activity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showErrorAlert();
+                    return;
                 }
 
                 // Documents end the chain. The bar is forced to 100, the flag that makes later
@@ -876,7 +897,8 @@ public class ContentLoaderActivity extends Activity
     /**
      * toAdd true means the table was empty when the batch began, so rows are inserted directly.
      * Otherwise rows matching whereClause are updated, and an insert happens only if none matched.
-     * An id argument holds no % or _, so LIKE acts as an equality match on its text.
+     * An id argument holds no % or _, so LIKE acts as an equality match on its text; photos, keyed by
+     * their url, compare with = instead.
      */
     private void updateOrInsert(boolean toAdd, Uri uri, ContentValues values, String whereClause, String[] args)
     {

@@ -36,6 +36,7 @@ import com.telrivik.android.app.speakers.list.SpeakerListFragment;
 import com.telrivik.android.app.sponsors.list.SponsorListFragment;
 import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract;
+import com.telrivik.android.utils.Utils;
 import com.telrivik.android.utils.interfaces.FragmentManagerListener;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -103,12 +104,12 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 			getSupportActionBar().setBackgroundDrawable(lColorDrawable);
 
 			getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		} else {
+			// With the drawer closed the action bar is opaque; an open drawer keeps the faded
+			// background set in the branch above.
+			Drawable lColorDrawable = new ColorDrawable(getResources().getColor(R.color.c_first_color));
+			getSupportActionBar().setBackgroundDrawable(lColorDrawable);
 		}
-
-		// This runs on every call, so it replaces the action bar background set in the branch
-		// above.
-		Drawable lColorDrawable = new ColorDrawable(getResources().getColor(R.color.c_first_color));
-		getSupportActionBar().setBackgroundDrawable(lColorDrawable);
 	}
 
 	@Override
@@ -168,35 +169,35 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 			mDrawerItems = new ArrayList<DrawerItem>() {
 				{
 
-					if (getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+					if (Utils.getRowCount(MainActivity.this, TelrivikContract.EventsEntry.CONTENT_URI) > 0) {
 						add(new DrawerItem(getString(R.string.c_schedule), R.drawable.ic_drawer_schedule, EventPagerFragment.class)); // Schedule
 					}
 
-					if (getContentResolver().query(TelrivikContract.SpeakersEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+					if (Utils.getRowCount(MainActivity.this, TelrivikContract.SpeakersEntry.CONTENT_URI) > 0) {
 						add(new DrawerItem(getString(R.string.c_speakers), R.drawable.ic_drawer_speakers, SpeakerListFragment.class)); // Speakers
 					}
 
 				   add(new DrawerItem(getString(R.string.c_community), R.drawable.ic_drawer_attendees, CommunityLoginFragment.class)); // Attendees
 
 
-					if (getContentResolver().query(TelrivikContract.SponsorsEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+					if (Utils.getRowCount(MainActivity.this, TelrivikContract.SponsorsEntry.CONTENT_URI) > 0) {
 						add(new DrawerItem(getString(R.string.c_sponsors), R.drawable.ic_drawer_sponsors, SponsorListFragment.class)); // Sponsors
 					}
 
-					if (getContentResolver().query(TelrivikContract.LocationsEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+					if (Utils.getRowCount(MainActivity.this, TelrivikContract.LocationsEntry.CONTENT_URI) > 0) {
 						add(new DrawerItem(getString(R.string.c_locations), R.drawable.ic_drawer_location, LocationsListFragment.class)); // Locations
 					}
 
 					// Favorites appears when either events or speakers exist.
-					if (getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, null, null, null).getCount() > 0 || getContentResolver().query(TelrivikContract.SpeakersEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+					if (Utils.getRowCount(MainActivity.this, TelrivikContract.EventsEntry.CONTENT_URI) > 0 || Utils.getRowCount(MainActivity.this, TelrivikContract.SpeakersEntry.CONTENT_URI) > 0) {
 						add(new DrawerItem(getString(R.string.c_favorites), R.drawable.ic_drawer_favorites, FavoritesFragment.class)); // Favorites
 					}
 
-					if (getContentResolver().query(TelrivikContract.AlbumsEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+					if (Utils.getRowCount(MainActivity.this, TelrivikContract.AlbumsEntry.CONTENT_URI) > 0) {
 						add(new DrawerItem(getString(R.string.c_gallery), R.drawable.ic_drawer_photos, AlbumFragment.class)); // Gallery
 					}
 
-					if (getContentResolver().query(TelrivikContract.DocumentsEntry.CONTENT_URI, null, null, null, null).getCount() > 0) {
+					if (Utils.getRowCount(MainActivity.this, TelrivikContract.DocumentsEntry.CONTENT_URI) > 0) {
 						add(new DrawerItem(getString(R.string.c_documents), R.drawable.ic_drawer_documents, DocumentListFragment.class)); // Documents
 					}
 

@@ -21,6 +21,8 @@ import com.telrivik.android.R;
 import com.telrivik.android.TestSupport;
 import com.telrivik.android.privider.TelrivikContract;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentLoaderTest {
@@ -120,6 +125,31 @@ public class ContentLoaderTest {
         assertEquals(2, count(TelrivikContract.DocumentsEntry.CONTENT_URI, null));
         assertEquals(0, count(TelrivikContract.EventsEntry.CONTENT_URI, null));
         assertEquals(0, count(TelrivikContract.LocationsEntry.CONTENT_URI, null));
+    }
+
+    @Test
+    public void malformedGalleryRepliesAskToRetry() throws Exception {
+        // An album list that is no array, then an album whose photos lack their thumbnails.
+        String[][] replies = {{"{}", ""}, {"[{\"id_gallery\": 9, \"image_url\": \"x\", \"images_count\": \"1\"}]", "{\"images\": [\"x\"]}"}};
+        int port = Uri.parse(mApp.getString(R.string.c_api_url)).getPort();
+        for (final String[] reply : replies) {
+            TestSupport.stopStub();
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/api/", exchange -> {
+                byte[] body = (exchange.getRequestURI().getPath().endsWith("getAll") ? reply[0] : reply[1]).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+            try {
+                mPrefs.edit().putInt(ContentLoaderActivity.KEY_LAST_MODULE_LOADED, ContentLoaderActivity.LoadedModules.LOADED_PLACES).commit();
+                final ContentLoaderActivity loader = Robolectric.buildActivity(ContentLoaderActivity.class).setup().get();
+                TestSupport.waitFor(() -> loader.getFragmentManager().findFragmentByTag("") != null);
+            } finally {
+                server.stop(0);
+            }
+        }
     }
 
     @Test

@@ -175,11 +175,14 @@ public class LoginConferenceFragment extends Fragment implements OnDataFailureLi
 					mProgress.setVisibility(View.VISIBLE);
 					mErrorTV.setVisibility(View.GONE);
 					
-					// The retry request starts 300 ms after the progress view is shown.
+					// The retry request starts 300 ms after the progress view is shown, if the
+					// screen is still there.
 					new Handler().postDelayed(new Runnable() {					
 						@Override
 						public void run() {
-							loginConference(getString(R.string.c_event_code));
+							if (isAdded()) {
+								loginConference(getString(R.string.c_event_code));
+							}
 						}
 					}, 300);
 				}

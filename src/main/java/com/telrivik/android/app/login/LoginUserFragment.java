@@ -228,7 +228,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
                                                 Context.MODE_PRIVATE)
                                                 .getLong("KEY_ID_CONFERENCE", 0),
                                                 mEmail,
-                    mPasswordCET.getText().toString().replaceAll(" ", ""),
+                    mPasswordCET.getText().toString(),
                     this, this);
         }
     }

@@ -135,6 +135,13 @@ public class LoginTest {
     }
 
     @Test
+    public void aCodeWithSpacesIsSentAsTyped() throws Exception {
+        LoginActivity login = openClosedConference();
+        fillLogin(login, "ben@example.com", "13 57").performClick();
+        assertLoading(login, nextStarted(login));
+    }
+
+    @Test
     public void loginErrorsShowTheirMessages() throws Exception {
         LoginActivity login = openClosedConference();
         click(fillLogin(login, "", "2468"), R.string.c_lu_email_empty);
