@@ -621,7 +621,7 @@ public class ContentLoaderActivity extends Activity
                 }
                 mLoadedModulesCounter = LoadedModules.LOADED_PLACES;
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
-                getGallerriesData();
+                getGalleriesData();
             }
         };
         OnDataFailureListener onPlacesFailed = new OnDataFailureListener()
@@ -686,7 +686,7 @@ public class ContentLoaderActivity extends Activity
      * The album list is fetched once, and manageGallery then walks it. This handler adds no
      * progress step.
      */
-    private void getGallerriesData()
+    private void getGalleriesData()
     {
         com.telrivik.android._v2.modules.gallery.Model model = new com.telrivik.android._v2.modules.gallery.Model(this);
 
@@ -773,9 +773,9 @@ public class ContentLoaderActivity extends Activity
                 boolean photos_empty;
                 try
                 {
-                    JSONObject responsee = new JSONObject(data);
-                    JSONArray thumbnails = responsee.getJSONArray("thumbnails");
-                    JSONArray images = responsee.getJSONArray("images");
+                    JSONObject gallery_json = new JSONObject(data);
+                    JSONArray thumbnails = gallery_json.getJSONArray("thumbnails");
+                    JSONArray images = gallery_json.getJSONArray("images");
 
                     // This is recomputed for every album. Once the first album's photos are in,
                     // later albums use update-then-insert keyed by image_url.
@@ -804,7 +804,7 @@ public class ContentLoaderActivity extends Activity
         };
 
         com.telrivik.android._v2.modules.gallery.Model model = new com.telrivik.android._v2.modules.gallery.Model(this);
-        model.geOneById(id_gallery, onDataReceived, onFailed);
+        model.getOneById(id_gallery, onDataReceived, onFailed);
     }
 
     /**
@@ -963,7 +963,7 @@ public class ContentLoaderActivity extends Activity
                 getPlacesData();
                 break;
             case LoadedModules.LOADED_PLACES:
-                getGallerriesData();
+                getGalleriesData();
                 break;
             case LoadedModules.LOADED_GALLERY:
                 getDocumentsData();

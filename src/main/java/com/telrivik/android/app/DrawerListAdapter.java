@@ -22,8 +22,8 @@ import java.util.ArrayList;
  */
 public class DrawerListAdapter extends BaseArrayAdapter<DrawerItem> {
 
-	public DrawerListAdapter(Context contex, ArrayList<DrawerItem> objects) {
-		super(contex, objects);
+	public DrawerListAdapter(Context context, ArrayList<DrawerItem> objects) {
+		super(context, objects);
 	}
 
 	@Override

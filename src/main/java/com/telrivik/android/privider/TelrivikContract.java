@@ -262,7 +262,7 @@ public class TelrivikContract {
         public static final String _ID = "_id";
         public static final String ID_USER = "id_user";
         public static final String FIRSTNAME = "firstname";
-        public static final String LASTTNAME = "lastname";
+        public static final String LASTNAME = "lastname";
         public static final String EMAIL = "email";
         public static final String PHONE = "phone";
         public static final String DESCRIPTION = "description";
@@ -303,7 +303,7 @@ public class TelrivikContract {
         public static final String ID_SPEAKER = "id_speaker";
         public static final String ID_USER = "id_user";
         public static final String FIRSTNAME = "firstname";
-        public static final String LASTTNAME = "lastname";
+        public static final String LASTNAME = "lastname";
         public static final String EMAIL = "email";
         public static final String PHONE = "phone";
         public static final String DESCRIPTION = "description";

@@ -156,7 +156,7 @@ public class CommunityLoginFragment extends Fragment implements
         ContentValues cv = new ContentValues();
         cv.put(UsersEntry.ID_USER, user.getLong("id_user"));
         cv.put(UsersEntry.FIRSTNAME, getText(user, "firstname"));
-        cv.put(UsersEntry.LASTTNAME, getText(user, "lastname"));
+        cv.put(UsersEntry.LASTNAME, getText(user, "lastname"));
         cv.put(UsersEntry.EMAIL, getText(user, "email"));
         cv.put(UsersEntry.PHONE, getText(user, "phone"));
         cv.put(UsersEntry.DESCRIPTION, getText(user, "description"));

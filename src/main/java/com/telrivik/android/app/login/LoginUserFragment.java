@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 public class LoginUserFragment extends Fragment implements OnDataFailureListener,
                                                             OnDataReceivedListener<String>{
 
-    public static final String EMAIL_REGX = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9]"+
+    public static final String EMAIL_REGEX = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9]"+
             "[a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
     public static final int REQUEST_CODE_REMIND = 0;
 
@@ -238,7 +238,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
      * @return email is correct
      */
     private boolean isEmailValid(){
-        Pattern this_pattern = Pattern.compile(EMAIL_REGX);
+        Pattern this_pattern = Pattern.compile(EMAIL_REGEX);
         Matcher matcher = this_pattern.matcher(mEmail);
 
         return matcher.matches();

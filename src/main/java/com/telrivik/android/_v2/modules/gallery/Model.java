@@ -26,7 +26,7 @@ public class Model {
     /**
      * Requests one album with its "images" and "thumbnails" url arrays.
      */
-    public void geOneById(long idGallery, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
+    public void getOneById(long idGallery, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id_gallery", String.valueOf(idGallery));
         API.with(mContext).query("dmsGalleries/getOneById", params, API.replyCallback(mContext, onReceive, onFail));

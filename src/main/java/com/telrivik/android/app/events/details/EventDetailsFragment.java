@@ -358,8 +358,8 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
 			if (mEvent.moveToFirst()) {
 				addToCal(
 						mEvent.getString(mEvent.getColumnIndex("name")),
-						getMilisFromDate(mEvent.getString(mEvent.getColumnIndex("start_datetime"))),
-						getMilisFromDate(mEvent.getString(mEvent.getColumnIndex("end_datetime"))));
+						getMillisFromDate(mEvent.getString(mEvent.getColumnIndex("start_datetime"))),
+						getMillisFromDate(mEvent.getString(mEvent.getColumnIndex("end_datetime"))));
 			}
 		default:
 			return super.onOptionsItemSelected(item);
@@ -395,7 +395,7 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
 		}
 	}
 
-	private long getMilisFromDate(String string) {
+	private long getMillisFromDate(String string) {
 		// The text must match this pattern, e.g. "yyyy-MM-dd HH:mm:ss". It is read in the device's
 		// default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

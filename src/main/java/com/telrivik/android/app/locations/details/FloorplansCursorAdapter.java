@@ -17,17 +17,17 @@ import com.telrivik.android.utils.views.SquareImageView;
  * per row.
  */
 public class FloorplansCursorAdapter extends CursorAdapter {
-    private LayoutInflater mInfalter;
+    private LayoutInflater mInflater;
     
     public FloorplansCursorAdapter(Context context, Cursor c) {
         // false turns off auto-requery, so the cursor is not re-queried when its content changes.
         super(context, c, false);
-        mInfalter = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = mInfalter.inflate(R.layout.listitem_floorplan, parent, false);
+        View view = mInflater.inflate(R.layout.listitem_floorplan, parent, false);
         // The holder caches the child lookups, so recycled rows skip findViewById in bindView.
         view.setTag(new Holder(view));
         return view;

@@ -93,7 +93,7 @@ public class LocationDetailsActivity extends ActionBarActivity implements Locati
     }
 
     @Override
-    public void onShoudlSetTitle(String title) {
+    public void onShouldSetTitle(String title) {
         getSupportActionBar().setTitle(title);
     }
     

@@ -53,7 +53,7 @@ public class LocationDetailsFragment extends Fragment
     /**
      * Cursors and data vars
      */
-    private int mIdLocaiton;
+    private int mIdLocation;
     private Cursor mLocation;
     private Cursor mFloorPlans;
     
@@ -73,7 +73,7 @@ public class LocationDetailsFragment extends Fragment
             private TextView mLocationEmailTV;
             private TextView mLocationPhoneTV;
             private TextView mLocationWebTV;
-            private LinearLayout mConfactInfoHeaderLL;
+            private LinearLayout mContactInfoHeaderLL;
         
         private ImageButton mToggleMap;
         private View mToggleMapShadow;
@@ -102,7 +102,7 @@ public class LocationDetailsFragment extends Fragment
      */
     public interface ActionBarUpdater {
         public void onShouldUpdateBg(int bgColor, int bgAlpha);
-        public void onShoudlSetTitle(String title);
+        public void onShouldSetTitle(String title);
     }
     
     public static LocationDetailsFragment create(int idLocation) {
@@ -135,13 +135,13 @@ public class LocationDetailsFragment extends Fragment
         
         // Both queries compare the id's string form with LIKE and no wildcards, which acts as an
         // exact match for a numeric id.
-        mIdLocaiton = getArguments().getInt(KEY_ID_LOCATION);
+        mIdLocation = getArguments().getInt(KEY_ID_LOCATION);
         mLocation = getActivity().getContentResolver().query(
                 TelrivikContract.LocationsEntry.CONTENT_URI, 
                 null,
                 "id_location LIKE ? ",
                 new String[]{
-                    String.valueOf(mIdLocaiton)
+                    String.valueOf(mIdLocation)
                 }, 
                 null
         );
@@ -152,7 +152,7 @@ public class LocationDetailsFragment extends Fragment
                 null, 
                 "id_place LIKE ? ", 
                 new String[]{
-                    String.valueOf(mIdLocaiton)
+                    String.valueOf(mIdLocation)
                 }, 
                 null
         );
@@ -240,7 +240,7 @@ public class LocationDetailsFragment extends Fragment
         
         // The contact section header is hidden only when all four contact lines are hidden.
         if(mLocationAddressTV.getVisibility() == View.GONE && mLocationEmailTV.getVisibility() == View.GONE && mLocationPhoneTV.getVisibility() == View.GONE && mLocationWebTV.getVisibility() == View.GONE) {
-            mConfactInfoHeaderLL.setVisibility(View.GONE);
+            mContactInfoHeaderLL.setVisibility(View.GONE);
         }
         
         
@@ -306,7 +306,7 @@ public class LocationDetailsFragment extends Fragment
             mLocationEmailTV = (TextView) mHeader.findViewById(R.id.locationEmailAddress);
             mLocationPhoneTV = (TextView) mHeader.findViewById(R.id.locationPhoneNumber);
             mLocationWebTV = (TextView) mHeader.findViewById(R.id.locationWebsite);
-            mConfactInfoHeaderLL = (LinearLayout) mHeader.findViewById(R.id.contactInfoHeader);
+            mContactInfoHeaderLL = (LinearLayout) mHeader.findViewById(R.id.contactInfoHeader);
         
         mGrid.addHeaderView(mHeader);
         

@@ -75,7 +75,7 @@ public class SponsorDetailsFragment extends Fragment {
 	private LinearLayout mDescriptionHeaderLL;
 	private TextView mSponsorEmailTV;
 	private TextView mSponsorDescriptionTV;
-	private LinearLayout mConfactInfoHeaderLL;
+	private LinearLayout mContactInfoHeaderLL;
 	private TextView mSponsorWebTV;
 	private TextView mSponsorAddressTV;
 	private LinearLayout mNameContainer;
@@ -95,7 +95,7 @@ public class SponsorDetailsFragment extends Fragment {
 
 		mDescriptionHeaderLL = (LinearLayout) root
 				.findViewById(R.id.descriptionHeader);
-		mConfactInfoHeaderLL = (LinearLayout) root
+		mContactInfoHeaderLL = (LinearLayout) root
 				.findViewById(R.id.contactInfoHeader);
 
 		mSponsorLogoIV = (ImageView) root.findViewById(R.id.sponsorLogo);
@@ -578,7 +578,7 @@ public class SponsorDetailsFragment extends Fragment {
 				&& mSponsorEmailTV.getVisibility() == View.GONE
 				&& mSponsorPhoneTV.getVisibility() == View.GONE
 				&& mSponsorWebTV.getVisibility() == View.GONE) {
-			mConfactInfoHeaderLL.setVisibility(View.GONE);
+			mContactInfoHeaderLL.setVisibility(View.GONE);
 		}
 
 	}
