@@ -82,7 +82,7 @@ public class ContentLoaderActivity extends Activity
      * Holds the last finished module. It is read from preferences in getConferenceData and drives
      * restartLoadingFromModule.
      */
-    private int mLoadedModulesCounter = 0;
+    private int mLastLoadedModule = 0;
     /**
      * Favourite ids survive a reload only through these keys, because the success handlers wipe
      * the events and speakers tables before re-inserting.
@@ -172,7 +172,7 @@ public class ContentLoaderActivity extends Activity
         {
             // Resumes from the last finished module, or from 0 (NOTHING_LOADED) when nothing has
             // been saved.
-            mLoadedModulesCounter = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(KEY_LAST_MODULE_LOADED, 0);
+            mLastLoadedModule = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(KEY_LAST_MODULE_LOADED, 0);
             restartLoadingFromModule();
         }
     }
@@ -242,8 +242,8 @@ public class ContentLoaderActivity extends Activity
                     e.printStackTrace();
                 }
                 // The chain then moves on to speakers.
-                mLoadedModulesCounter = LoadedModules.LOADED_EVENTS;
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
+                mLastLoadedModule = LoadedModules.LOADED_EVENTS;
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLastLoadedModule).commit();
                 getSpeakersData();
             }
         };
@@ -432,8 +432,8 @@ public class ContentLoaderActivity extends Activity
                     showErrorAlert();
                     return;
                 }
-                mLoadedModulesCounter = LoadedModules.LOADED_SPEAKERS;
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
+                mLastLoadedModule = LoadedModules.LOADED_SPEAKERS;
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLastLoadedModule).commit();
                 getSponsorsData();
             }
         };
@@ -527,8 +527,8 @@ public class ContentLoaderActivity extends Activity
                     showErrorAlert();
                     return;
                 }
-                mLoadedModulesCounter = LoadedModules.LOADED_SPONSORS;
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
+                mLastLoadedModule = LoadedModules.LOADED_SPONSORS;
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLastLoadedModule).commit();
                 getPlacesData();
             }
         };
@@ -619,8 +619,8 @@ public class ContentLoaderActivity extends Activity
                     showErrorAlert();
                     return;
                 }
-                mLoadedModulesCounter = LoadedModules.LOADED_PLACES;
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
+                mLastLoadedModule = LoadedModules.LOADED_PLACES;
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLastLoadedModule).commit();
                 getGalleriesData();
             }
         };
@@ -743,8 +743,8 @@ public class ContentLoaderActivity extends Activity
     {
         if (position >= response.length())//Загрузили все альбомы
         {
-            mLoadedModulesCounter = LoadedModules.LOADED_GALLERY;
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
+            mLastLoadedModule = LoadedModules.LOADED_GALLERY;
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLastLoadedModule).commit();
             getDocumentsData();//Переходим к загрузке документов
         } else
         {
@@ -858,9 +858,9 @@ public class ContentLoaderActivity extends Activity
                 // Documents end the chain. The bar is forced to 100, the flag that makes later
                 // launches skip this screen is set, and MainActivity opens.
                 mProgressBar.setProgress(100);
-                mLoadedModulesCounter = LoadedModules.LOADED_DOCUMENTS;
+                mLastLoadedModule = LoadedModules.LOADED_DOCUMENTS;
                 mProgressInfo.setText(getResources().getString(R.string.c_downloading_coffee));
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLoadedModulesCounter).commit();
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(KEY_LAST_MODULE_LOADED, mLastLoadedModule).commit();
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(KEY_CONTENT_LOADED, true).commit();
                 Intent intent = new Intent(ContentLoaderActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -916,7 +916,7 @@ public class ContentLoaderActivity extends Activity
     }
 
     /**
-     * Retrying resumes from mLoadedModulesCounter, so finished modules are not fetched again.
+     * Retrying resumes from mLastLoadedModule, so finished modules are not fetched again.
      * Declining opens MainActivity without setting KEY_CONTENT_LOADED, so the next launch of this
      * screen resumes loading.
      */
@@ -948,7 +948,7 @@ public class ContentLoaderActivity extends Activity
      */
     private void restartLoadingFromModule()
     {
-        switch (mLoadedModulesCounter)
+        switch (mLastLoadedModule)
         {
             case LoadedModules.NOTHING_LOADED:
                 getEventsData();
@@ -988,20 +988,20 @@ public class ContentLoaderActivity extends Activity
 
         try
         {
-            Date start_formatted_date = input_format.parse(startDate);
-            start_month_name = month_format.format(start_formatted_date);
-            start_day = day_format.format(start_formatted_date);
-            start_year = year_format.format(start_formatted_date);
+            Date start_date = input_format.parse(startDate);
+            start_month_name = month_format.format(start_date);
+            start_day = day_format.format(start_date);
+            start_year = year_format.format(start_date);
 
-            Date end_formatted_date = input_format.parse(endDate);
-            end_month_name = month_format.format(end_formatted_date);
-            end_day = day_format.format(end_formatted_date);
-            end_year = year_format.format(end_formatted_date);
+            Date end_date = input_format.parse(endDate);
+            end_month_name = month_format.format(end_date);
+            end_day = day_format.format(end_date);
+            end_year = year_format.format(end_date);
 
             if (!start_year.equals(end_year))
             {
                 return start_day + " " + start_month_name + " " + start_year + " - " + end_day + " " + end_month_name + " " + end_year;
-            } else if (start_formatted_date.equals(end_formatted_date))
+            } else if (start_date.equals(end_date))
             {
                 return start_day + " " + start_month_name + " " + start_year;
             } else if (start_month_name.equals(end_month_name))

@@ -275,11 +275,11 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 						// Open the screen that the user has clicked from
 						// the DrawerItem ArrayList.
 
-						Class<?> igniter = mDrawerAdapter.getItem(i).getCorrespondingFragment();
+						Class<?> itemClass = mDrawerAdapter.getItem(i).getCorrespondingFragment();
 
 						// Logout opens the login screen, clears all default preferences and the
 						// listed tables, and then finishes this activity.
-						if (igniter == null) {
+						if (itemClass == null) {
 							startActivity(new Intent(MainActivity.this, LoginActivity.class));
 
 							// Clear the Shared Preferences
@@ -299,7 +299,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 
 							finish();
 						} else {
-							if (igniter == ContentLoaderActivity.class) {
+							if (itemClass == ContentLoaderActivity.class) {
 								// For tracking
 								Tracker t = App.getGaTracker();
 								t.send(new HitBuilders.EventBuilder().setCategory("Android").setAction("Refresh Action").setLabel("Refresh").build());
@@ -310,7 +310,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("KEY_LAST_MODULE_LOADED", 0).commit();
 								startActivity(new Intent(MainActivity.this, ContentLoaderActivity.class));
 								finish();
-							} else if (igniter == AboutActivity.class) {
+							} else if (itemClass == AboutActivity.class) {
 								startActivity(new Intent(MainActivity.this, AboutActivity.class));
 							} else {
 								Fragment fragment = null;
@@ -318,7 +318,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 									// Every fragment class in the drawer needs a public
 									// no-argument constructor. Reflection failures are only
 									// printed.
-									fragment = (Fragment) igniter.getConstructor().newInstance();
+									fragment = (Fragment) itemClass.getConstructor().newInstance();
 								} catch (IllegalAccessException e) {
 									e.printStackTrace();
 								} catch (NoSuchMethodException e) {

@@ -355,7 +355,7 @@ public class TelrivikContract {
     }
 
     /**
-     * Track rows. buildTracksColorsUri appends an id to the tracks URI.
+     * Track rows. buildTracksUri appends an id to the tracks URI.
      */
     public static final class TracksEntry implements BaseColumns {
 
@@ -368,7 +368,7 @@ public class TelrivikContract {
         public static final String CONTENT_TYPE =
                 ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + AUTHORITY + "/" +PATH_TRACKS;
 
-        public static Uri buildTracksColorsUri(long id) {
+        public static Uri buildTracksUri(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
 

@@ -464,7 +464,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case TRACKS:
                 inserted_id = insertRow(uri, db, "tracks", contentValues);
-                return_uri = TelrivikContract.TracksEntry.buildTracksColorsUri(inserted_id);
+                return_uri = TelrivikContract.TracksEntry.buildTracksUri(inserted_id);
                 break;
             case DOCUMENTS:
                 inserted_id = insertRow(uri, db, "documents", contentValues);

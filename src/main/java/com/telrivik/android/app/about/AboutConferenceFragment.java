@@ -235,11 +235,11 @@ public class AboutConferenceFragment extends Fragment {
 		// unchanged. The icons become flat shapes in the theme colour.
 		ColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
 
-		Drawable mutate;
+		Drawable drawable;
 
-		mutate = mFacebookIB.getBackground();
-		mutate.setColorFilter(colorFilter);
-		mFacebookIB.setBackgroundDrawable(mutate);
+		drawable = mFacebookIB.getBackground();
+		drawable.setColorFilter(colorFilter);
+		mFacebookIB.setBackgroundDrawable(drawable);
 		mFacebookIB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent();
@@ -249,9 +249,9 @@ public class AboutConferenceFragment extends Fragment {
 			}
 		});
 
-		mutate = mTwitterIB.getBackground();
-		mutate.setColorFilter(colorFilter);
-		mTwitterIB.setBackgroundDrawable(mutate);
+		drawable = mTwitterIB.getBackground();
+		drawable.setColorFilter(colorFilter);
+		mTwitterIB.setBackgroundDrawable(drawable);
 		mTwitterIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -273,9 +273,9 @@ public class AboutConferenceFragment extends Fragment {
 			}
 		});
 
-		mutate = mEmailIB.getBackground();
-		mutate.setColorFilter(colorFilter);
-		mEmailIB.setBackgroundDrawable(mutate);
+		drawable = mEmailIB.getBackground();
+		drawable.setColorFilter(colorFilter);
+		mEmailIB.setBackgroundDrawable(drawable);
 		mEmailIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -286,9 +286,9 @@ public class AboutConferenceFragment extends Fragment {
 			}
 		});
 
-		mutate = mPhoneIB.getBackground();
-		mutate.setColorFilter(colorFilter);
-		mPhoneIB.setBackgroundDrawable(mutate);
+		drawable = mPhoneIB.getBackground();
+		drawable.setColorFilter(colorFilter);
+		mPhoneIB.setBackgroundDrawable(drawable);
 		mPhoneIB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Surrounding spaces are trimmed off the number. ACTION_DIAL only opens the dialer
@@ -300,9 +300,9 @@ public class AboutConferenceFragment extends Fragment {
 			}
 		});
 
-		mutate = mWebsiteIB.getBackground();
-		mutate.setColorFilter(colorFilter);
-		mWebsiteIB.setBackgroundDrawable(mutate);
+		drawable = mWebsiteIB.getBackground();
+		drawable.setColorFilter(colorFilter);
+		mWebsiteIB.setBackgroundDrawable(drawable);
 		mWebsiteIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -312,9 +312,9 @@ public class AboutConferenceFragment extends Fragment {
 			}
 		});
 
-		mutate = mFoursquareIB.getBackground();
-		mutate.setColorFilter(colorFilter);
-		mFoursquareIB.setBackgroundDrawable(mutate);
+		drawable = mFoursquareIB.getBackground();
+		drawable.setColorFilter(colorFilter);
+		mFoursquareIB.setBackgroundDrawable(drawable);
 		mFoursquareIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -324,9 +324,9 @@ public class AboutConferenceFragment extends Fragment {
 			}
 		});
 
-		mutate = mYouTubeIB.getBackground();
-		mutate.setColorFilter(colorFilter);
-		mYouTubeIB.setBackgroundDrawable(mutate);
+		drawable = mYouTubeIB.getBackground();
+		drawable.setColorFilter(colorFilter);
+		mYouTubeIB.setBackgroundDrawable(drawable);
 		mYouTubeIB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -157,13 +157,13 @@ public class CommunityDetailsFragment extends Fragment
                     // The bar follows the bottom of the photo but never goes above the action bar.
                     // With a 600 px photo and a 56 px bar, scrolling to 100 gives 500, and
                     // scrolling to 560 gives 40, which is clamped to 56.
-                    int max_y=(-y+mUserPhoto.getHeight());
-                    int min_y=Math.max(max_y,((ActionBarActivity)getActivity()).getSupportActionBar().getHeight());
-                    mBlubar.setTranslationY(min_y);
+                    int scroll_y=(-y+mUserPhoto.getHeight());
+                    int translation_y=Math.max(scroll_y,((ActionBarActivity)getActivity()).getSupportActionBar().getHeight());
+                    mBlubar.setTranslationY(translation_y);
                     // The photo moves at half the scroll speed, so y=100 shifts it by -50.
                     mUserPhoto.setTranslationY((-y/2));
                     // The action bar is opaque only while the name bar is pinned under it.
-                    if (min_y==((ActionBarActivity)getActivity()).getSupportActionBar().getHeight())
+                    if (translation_y==((ActionBarActivity)getActivity()).getSupportActionBar().getHeight())
                         ((CommunityDetailsActivity)getActivity()).setActionBarBgAlpha(255);
                     else
                         ((CommunityDetailsActivity)getActivity()).setActionBarBgAlpha(0);

@@ -224,9 +224,9 @@ public class LoginConferenceFragment extends Fragment implements OnDataFailureLi
 				showLoginUI(false);
 			}
 			
-			Model api = new Model(getActivity());
+			Model model = new Model(getActivity());
 			// This fragment receives both the success and the failure callback.
-			api.enterConference(entryCode, this, this);
+			model.enterConference(entryCode, this, this);
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
     private OnDataReceivedListener<String> mRemindDataReceived;
     private OnDataFailureListener mRemindFailed;
     private String mEmail;
-    private RelativeLayout mProgressBar;
+    private RelativeLayout mProgress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -106,7 +106,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
         mLoginBtn = (Button) view.findViewById(R.id.buttonLogin);
         mConferenceName = (TextView) view.findViewById(R.id.conferenceName);
         mConferenceDate = (TextView) view.findViewById(R.id.conferenceDate);
-        mProgressBar = (RelativeLayout) view.findViewById(R.id.progress);
+        mProgress = (RelativeLayout) view.findViewById(R.id.progress);
     }
 
     /**
@@ -222,7 +222,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
         }
         else{
             // The progress view is hidden again in onDataReceived or onFailure.
-            mProgressBar.setVisibility(View.VISIBLE);
+            mProgress.setVisibility(View.VISIBLE);
             model.loginUser(getActivity().getSharedPreferences(
                                                 getResources().getString(R.string.c_conference_pref_name),
                                                 Context.MODE_PRIVATE)
@@ -238,8 +238,8 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
      * @return email is correct
      */
     private boolean isEmailValid(){
-        Pattern this_pattern = Pattern.compile(EMAIL_REGEX);
-        Matcher matcher = this_pattern.matcher(mEmail);
+        Pattern pattern = Pattern.compile(EMAIL_REGEX);
+        Matcher matcher = pattern.matcher(mEmail);
 
         return matcher.matches();
     }
@@ -249,7 +249,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
         if(getActivity() != null){
             if(!isDetached()){
                 // The view is only touched while the fragment is still attached.
-                mProgressBar.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
             }
 
             // Only the exact reply "false" means rejected. Any other string is treated as a
@@ -274,7 +274,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
     public void onFailure(Error error) {
         if(getActivity() != null){
             if(!isDetached()){
-                mProgressBar.setVisibility(View.GONE);
+                mProgress.setVisibility(View.GONE);
             }
 
             Toast.makeText(getActivity(),
@@ -312,8 +312,8 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
         SimpleDateFormat month_format;
         SimpleDateFormat day_format;
         SimpleDateFormat year_format;
-        Date start_formatted_date;
-        Date end_formatted_date;
+        Date start_date;
+        Date end_date;
         String start_day;
         String end_day;
         String start_month_name;
@@ -329,15 +329,15 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
         input_format = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
-            start_formatted_date = input_format.parse(startDate);
-            start_month_name = month_format.format(start_formatted_date);
-            start_day = day_format.format(start_formatted_date);
-            start_year = year_format.format(start_formatted_date);
+            start_date = input_format.parse(startDate);
+            start_month_name = month_format.format(start_date);
+            start_day = day_format.format(start_date);
+            start_year = year_format.format(start_date);
 
-            end_formatted_date = input_format.parse(endDate);
-            end_month_name = month_format.format(end_formatted_date);
-            end_day = day_format.format(end_formatted_date);
-            end_year = year_format.format(end_formatted_date);
+            end_date = input_format.parse(endDate);
+            end_month_name = month_format.format(end_date);
+            end_day = day_format.format(end_date);
+            end_year = year_format.format(end_date);
 
             // Different years give both dates in full, e.g. "30 Dec 2019 - 2 Jan 2020".
             if(!start_year.equals(end_year)){
@@ -346,7 +346,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
             }
             else{
                 // Parsed dates carry no time, so equal days compare equal and give a single date.
-                if(start_formatted_date.equals(end_formatted_date)){
+                if(start_date.equals(end_date)){
                     to_return = start_day + " " + start_month_name + " " + start_year;
                 }
                 else{

@@ -174,22 +174,22 @@ public class EventPagerFragment extends Fragment {
             }
         }
         if (cursor != null) {
-            int mEventCount = cursor.getCount();
-            String[] mDays;
+            int dayCount = cursor.getCount();
+            String[] days;
             // With no days at all, a single "tutorial" page is shown instead of an empty pager.
-            if (mEventCount > 0) {
-                mDays = new String[mEventCount];
+            if (dayCount > 0) {
+                days = new String[dayCount];
                 int i = 0;
                 // A new cursor starts before the first row, so moveToNext visits every row. i
                 // never exceeds the count.
                 while (cursor.moveToNext()) {
-                    mDays[i++] = cursor.getString(cursor.getColumnIndex("start_date"));
+                    days[i++] = cursor.getString(cursor.getColumnIndex("start_date"));
                 }
             } else {
-                mDays = new String[]{"tutorial"};
+                days = new String[]{"tutorial"};
             }
             // The child fragment manager makes each page's getParentFragment return this fragment.
-            mAdapter = new EventsPagerAdapter(getChildFragmentManager(), mDays, mTrackId, mShowFavorites);
+            mAdapter = new EventsPagerAdapter(getChildFragmentManager(), days, mTrackId, mShowFavorites);
             mPager.setAdapter(mAdapter);
             mProgressBarVS.setVisibility(View.GONE);
             cursor.close();

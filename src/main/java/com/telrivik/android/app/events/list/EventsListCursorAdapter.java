@@ -128,16 +128,16 @@ public class EventsListCursorAdapter extends CursorAdapter {
 
     private void setSpeakers(Cursor cursor, TextView speakers) {
         // One provider query runs per bound row. Speakers without a last name are excluded.
-        Cursor speakers_dic = mCtx.getContentResolver().query(TelrivikContract.EventsHasSpeakersEntry.CONTENT_URI, null,
+        Cursor speakers_cursor = mCtx.getContentResolver().query(TelrivikContract.EventsHasSpeakersEntry.CONTENT_URI, null,
                 "id_event LIKE ? AND lastname IS NOT NULL",
                 new String[]{cursor.getString(cursor.getColumnIndex("id_event"))}, null);
-        if (speakers_dic.getCount() == 0) {
+        if (speakers_cursor.getCount() == 0) {
             speakers.setVisibility(View.GONE);
         } else {
             String st = "";
-            while (speakers_dic.moveToNext()) {
-                String name = speakers_dic.getString(speakers_dic.getColumnIndex("firstname")) + " ";
-                name += speakers_dic.getString(speakers_dic.getColumnIndex("lastname"));
+            while (speakers_cursor.moveToNext()) {
+                String name = speakers_cursor.getString(speakers_cursor.getColumnIndex("firstname")) + " ";
+                name += speakers_cursor.getString(speakers_cursor.getColumnIndex("lastname"));
                 // Each name is prefixed with a newline. Two speakers give "\nF1 L1\nF2 L2", so the
                 // text starts with an empty line.
                 st += "\n" + name;
@@ -145,7 +145,7 @@ public class EventsListCursorAdapter extends CursorAdapter {
             speakers.setText(st);
             speakers.setVisibility(View.VISIBLE);
         }
-        speakers_dic.close();
+        speakers_cursor.close();
     }
 
     private void addToFav(String id, boolean is_selected) {

@@ -96,11 +96,11 @@ public class LocationsListFragment extends Fragment  implements LoaderManager.Lo
 				Intent intent = new Intent(getActivity(), LocationDetailsActivity.class);		
 				// The adapter item is cast to Cursor, and the id_location column is read from it.
 				Cursor cursor = (Cursor)mAdapter.getItem(position);
-				int id_keynote = cursor.getInt(cursor.getColumnIndex("id_location"));
+				int id_location = cursor.getInt(cursor.getColumnIndex("id_location"));
 
 				// The details screen reads the location id under this extra key, so the two must
 				// stay identical.
-				intent.putExtra("com.telrivik.android.oriflameexecutive2015.Location.id_location", id_keynote);				
+				intent.putExtra("com.telrivik.android.oriflameexecutive2015.Location.id_location", id_location);				
 				startActivity(intent);
       }
   		

@@ -40,7 +40,7 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
     private ListView mListView;
     private ViewStub mEmptyView;
     private SponsorListCursorAdapter mAdapter;
-    private ViewStub mProgressBar;
+    private ViewStub mProgressVS;
 
     public SponsorListFragment() {
         // Required empty public constructor
@@ -54,10 +54,10 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
 
         mListView = (ListView) rootView.findViewById(R.id.sponsorsList);
         mEmptyView = (ViewStub) rootView.findViewById(R.id.empty);
-        mProgressBar = (ViewStub) rootView.findViewById(R.id.emptyProgress);
+        mProgressVS = (ViewStub) rootView.findViewById(R.id.emptyProgress);
         // Setting a ViewStub to VISIBLE inflates its layout. The progress indicator stays up until
         // local rows or an API result arrive.
-        mProgressBar.setVisibility(View.VISIBLE);
+        mProgressVS.setVisibility(View.VISIBLE);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -111,7 +111,7 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
             mAdapter = new SponsorListCursorAdapter(getActivity(), cursor);
 
             mListView.setAdapter(mAdapter);
-            mProgressBar.setVisibility(View.GONE);
+            mProgressVS.setVisibility(View.GONE);
 
             // The loader starts only after mAdapter exists, because onLoadFinished calls
             // mAdapter.changeCursor. Later changes to the table refresh the list through it.
@@ -125,14 +125,14 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
 
     private void getSponsorsData() {
 
-        Model db = new Model(getActivity());
+        Model model = new Model(getActivity());
 
         OnDataReceivedListener<String> onSponsorsReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
                 // Progress is hidden before parsing, so it is gone even if the JSON fails to
                 // parse.
-                mProgressBar.setVisibility(View.GONE);
+                mProgressVS.setVisibility(View.GONE);
                 try {
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -156,12 +156,12 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
                 // Failure leaves the screen settled: progress hidden, empty view shown.
-                mProgressBar.setVisibility(View.GONE);
+                mProgressVS.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
             }
         };
 
-        db.getSponsors(onSponsorsReceived, onSponsorsFailed);
+        model.getSponsors(onSponsorsReceived, onSponsorsFailed);
     }
 
     /**
