@@ -3,6 +3,7 @@ package com.telrivik.android.app;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public class ContentLoaderActivity extends Activity
      * Holds the last finished module. It is read from preferences in getConferenceData and drives
      * restartLoadingFromModule.
      */
-    private int mLastLoadedModule = 0;
+    private int mLastLoadedModule = LoadedModules.NOTHING_LOADED;
     /**
      * Favourite ids survive a reload only through these keys, because the success handlers wipe
      * the events and speakers tables before re-inserting.
@@ -159,11 +160,11 @@ public class ContentLoaderActivity extends Activity
 
     private void setData()
     {
-        // The preference file name comes from a string resource, and mode 0 is
-        // Context.MODE_PRIVATE. Missing dates default to "", which getFormattedDate turns into "".
-        mName.setText(getSharedPreferences(getString(R.string.c_conference_pref_name), 0).getString("KEY_CONFERENCE_NAME", ""));
-        mDate.setText(getFormattedDate(getSharedPreferences(getString(R.string.c_conference_pref_name), 0).getString("KEY_CONFERENCE_START_DATE", ""),
-                getSharedPreferences(getString(R.string.c_conference_pref_name), 0).getString("KEY_CONFERENCE_END_DATE", "")));
+        // The preference file name comes from a string resource. Missing dates default to "", which
+        // getFormattedDate turns into "".
+        mName.setText(getSharedPreferences(getString(R.string.c_conference_pref_name), Context.MODE_PRIVATE).getString("KEY_CONFERENCE_NAME", ""));
+        mDate.setText(getFormattedDate(getSharedPreferences(getString(R.string.c_conference_pref_name), Context.MODE_PRIVATE).getString("KEY_CONFERENCE_START_DATE", ""),
+                getSharedPreferences(getString(R.string.c_conference_pref_name), Context.MODE_PRIVATE).getString("KEY_CONFERENCE_END_DATE", "")));
     }
 
     private void getConferenceData()
@@ -172,7 +173,7 @@ public class ContentLoaderActivity extends Activity
         {
             // Resumes from the last finished module, or from 0 (NOTHING_LOADED) when nothing has
             // been saved.
-            mLastLoadedModule = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(KEY_LAST_MODULE_LOADED, 0);
+            mLastLoadedModule = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(KEY_LAST_MODULE_LOADED, LoadedModules.NOTHING_LOADED);
             restartLoadingFromModule();
         }
     }

@@ -304,10 +304,10 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 								Tracker t = App.getGaTracker();
 								t.send(new HitBuilders.EventBuilder().setCategory("Android").setAction("Refresh Action").setLabel("Refresh").build());
 
-								// Sets the content flag to false and the last module to 0 before
-								// ContentLoaderActivity starts.
-								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("KEY_CONTENT_LOADED", false).commit();
-								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("KEY_LAST_MODULE_LOADED", 0).commit();
+								// Sets the content flag to false and the last module to NOTHING_LOADED
+								// before ContentLoaderActivity starts.
+								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(ContentLoaderActivity.KEY_CONTENT_LOADED, false).commit();
+								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(ContentLoaderActivity.KEY_LAST_MODULE_LOADED, ContentLoaderActivity.LoadedModules.NOTHING_LOADED).commit();
 								startActivity(new Intent(MainActivity.this, ContentLoaderActivity.class));
 								finish();
 							} else if (itemClass == AboutActivity.class) {

@@ -116,7 +116,7 @@ public class AboutConferenceFragment extends Fragment {
 		mConferenceLogoIV			= (ImageView)		view.findViewById(R.id.conferenceLogo);
 		mConferenceDescriptionTV	= (TextView)		view.findViewById(R.id.conferenceDescription);
 		mConferenceNameTV			= (TextView)		view.findViewById(R.id.conferenceName);
-		mPlaceholderV				= (View)			view.findViewById(R.id.placeholder);
+		mPlaceholderV				= view.findViewById(R.id.placeholder);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class FavoritesFragment extends Fragment {
 	 * Starts at ID_EVENTS, so the navigation callback ignores position 0 until another item has
 	 * been picked. Events are shown directly from onActivityCreated instead.
 	 */
-	private int mSelectedNavigationItem = 0;
+	private int mSelectedNavigationItem = ID_EVENTS;
 
 	private FavoritesSpinnerAdapter mMenuAdapter;
 	private ArrayList<String> mDropdownItems;

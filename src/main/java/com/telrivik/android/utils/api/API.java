@@ -31,7 +31,7 @@ public class API {
      */
     public void query(String path, Map<String, String> params, FutureCallback<String> callback) {
         Builders.Any.B request = Ion.with(mContext).load("POST", mContext.getString(R.string.c_api_url) + path);
-        long idConference = mContext.getSharedPreferences(mContext.getString(R.string.c_conference_pref_name), 0)
+        long idConference = mContext.getSharedPreferences(mContext.getString(R.string.c_conference_pref_name), Context.MODE_PRIVATE)
                 .getLong(KEY_ID_CONFERENCE, 0);
         if (idConference != 0 && !params.containsKey("id_conference")) {
             request.setBodyParameter("id_conference", String.valueOf(idConference));

@@ -402,7 +402,7 @@ public class EventDetailsFragment extends Fragment implements LoaderManager.Load
 		 
         Date date = null;
         try {
-            date = (Date)formatter.parse(string);
+            date = formatter.parse(string);
         } catch (ParseException e) {
             e.printStackTrace();
         }
