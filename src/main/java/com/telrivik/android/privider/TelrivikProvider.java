@@ -10,6 +10,21 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import com.telrivik.android.privider.TelrivikContract.AlbumsEntry;
+import com.telrivik.android.privider.TelrivikContract.DocumentsEntry;
+import com.telrivik.android.privider.TelrivikContract.EventWithTrackEntry;
+import com.telrivik.android.privider.TelrivikContract.EventsDaysEntry;
+import com.telrivik.android.privider.TelrivikContract.EventsEntry;
+import com.telrivik.android.privider.TelrivikContract.EventsHasSpeakersEntry;
+import com.telrivik.android.privider.TelrivikContract.FloorPlansEntry;
+import com.telrivik.android.privider.TelrivikContract.LocationsEntry;
+import com.telrivik.android.privider.TelrivikContract.PhotosEntry;
+import com.telrivik.android.privider.TelrivikContract.SpeakerHasEventsEntry;
+import com.telrivik.android.privider.TelrivikContract.SpeakersEntry;
+import com.telrivik.android.privider.TelrivikContract.SponsorsEntry;
+import com.telrivik.android.privider.TelrivikContract.TracksEntry;
+import com.telrivik.android.privider.TelrivikContract.UsersEntry;
+
 /**
  * Serves the tables of TelrivikDBHelper through content URIs. Every operation matches the Uri
  * with sUriMatcher and throws IllegalStateException for one that does not match. A successful
@@ -51,10 +66,10 @@ public class TelrivikProvider extends ContentProvider {
         // tables have _id and id_speaker, so those names must be table-qualified in projection,
         // selection and sortOrder, or SQLite rejects them as ambiguous.
         sEventsHasSpeakersQueryBuilder.setTables(
-                "events_has_speakers" + " INNER JOIN " +
-                "speakers" + " ON " +
-                "events_has_speakers" + "." + "id_speaker" + " = "
-                + "speakers" + "." + "id_speaker"
+                EventsHasSpeakersEntry.TABLE_NAME + " INNER JOIN " +
+                SpeakersEntry.TABLE_NAME + " ON " +
+                EventsHasSpeakersEntry.TABLE_NAME + "." + EventsHasSpeakersEntry.ID_SPEAKER + " = "
+                + SpeakersEntry.TABLE_NAME + "." + SpeakersEntry.ID_SPEAKER
         );
     }
 
@@ -64,10 +79,10 @@ public class TelrivikProvider extends ContentProvider {
         // comes back with null track columns. _id and id_track exist in both tables and must be
         // qualified.
         sEventHasTrackQueryBuilder.setTables(
-                "events" + " LEFT JOIN "
-                + "tracks" + " ON "
-                + "events" + "." + "id_track" + " = "
-                + "tracks" + "." + "id_track"
+                EventsEntry.TABLE_NAME + " LEFT JOIN "
+                + TracksEntry.TABLE_NAME + " ON "
+                + EventsEntry.TABLE_NAME + "." + EventsEntry.ID_TRACK + " = "
+                + TracksEntry.TABLE_NAME + "." + TracksEntry.ID_TRACK
         );
     }
 
@@ -77,10 +92,10 @@ public class TelrivikProvider extends ContentProvider {
         // selection on events_has_speakers.id_speaker. _id and id_event exist in both tables and
         // must be qualified.
         sSpeakerHasEventsQueryBuilder.setTables(
-                "events_has_speakers" + " INNER JOIN "
-                  + "events" + " ON "
-                  + "events_has_speakers" + "." + "id_event" + " = "
-                  + "events" + "." + "id_event"
+                EventsHasSpeakersEntry.TABLE_NAME + " INNER JOIN "
+                  + EventsEntry.TABLE_NAME + " ON "
+                  + EventsHasSpeakersEntry.TABLE_NAME + "." + EventsHasSpeakersEntry.ID_EVENT + " = "
+                  + EventsEntry.TABLE_NAME + "." + EventsEntry.ID_EVENT
         );
     }
 
@@ -92,38 +107,38 @@ public class TelrivikProvider extends ContentProvider {
         // This must equal the authority the provider is registered under and the one used by the
         // TelrivikContract builders. A Uri with any other authority matches nothing, and every
         // operation then throws.
-        final String authority = "com.telrivik.android.oriflameexecutive2015.provider";
+        final String authority = TelrivikContract.AUTHORITY;
 
-        matcher.addURI(authority, "events", EVENTS);
-        matcher.addURI(authority, "tracks", TRACKS);
+        matcher.addURI(authority, TelrivikContract.PATH_EVENTS, EVENTS);
+        matcher.addURI(authority, TelrivikContract.PATH_TRACKS, TRACKS);
         // A '#' segment matches only digits, so events/tracks and events/speakers never fall into
         // EVENTS_ID and reach their own codes below.
-        matcher.addURI(authority, "events" + "/#", EVENTS_ID);
-        matcher.addURI(authority, "events" + "/" + "tracks", EVENTS_WITH_TRACKS);
+        matcher.addURI(authority, TelrivikContract.PATH_EVENTS + "/#", EVENTS_ID);
+        matcher.addURI(authority, TelrivikContract.PATH_EVENTS + "/" + TelrivikContract.PATH_TRACKS, EVENTS_WITH_TRACKS);
 
-        matcher.addURI(authority, "events_days", EVENTS_DAYS);
+        matcher.addURI(authority, TelrivikContract.PATH_EVENTS_DAYS, EVENTS_DAYS);
 
-        matcher.addURI(authority, "speakers", SPEAKERS);
-        matcher.addURI(authority, "speakers" + "/#", SPEAKERS_ID);
-        matcher.addURI(authority, "events_has_speakers", EVENTS_HAS_SPEAKERS);
+        matcher.addURI(authority, TelrivikContract.PATH_SPEAKERS, SPEAKERS);
+        matcher.addURI(authority, TelrivikContract.PATH_SPEAKERS + "/#", SPEAKERS_ID);
+        matcher.addURI(authority, TelrivikContract.PATH_EVENTS_HAS_SPEAKERS, EVENTS_HAS_SPEAKERS);
         // This path returns events joined through events_has_speakers, while the
         // events_has_speakers path returns speakers.
-        matcher.addURI(authority, "events" + "/" + "speakers",
+        matcher.addURI(authority, TelrivikContract.PATH_EVENTS + "/" + TelrivikContract.PATH_SPEAKERS,
                 SPEAKER_HAS_EVENTS);
 
-        matcher.addURI(authority, "sponsors", SPONSORS);
-        matcher.addURI(authority, "sponsors" + "/#", SPONSORS_ID);
+        matcher.addURI(authority, TelrivikContract.PATH_SPONSORS, SPONSORS);
+        matcher.addURI(authority, TelrivikContract.PATH_SPONSORS + "/#", SPONSORS_ID);
 
-        matcher.addURI(authority, "places", PLACES);
-        matcher.addURI(authority, "places" + "/#", PLACES_ID);
+        matcher.addURI(authority, TelrivikContract.PATH_PLACES, PLACES);
+        matcher.addURI(authority, TelrivikContract.PATH_PLACES + "/#", PLACES_ID);
 
-        matcher.addURI(authority, "floorplans", FLOORPLANS);
+        matcher.addURI(authority, TelrivikContract.PATH_FLOORPLANS, FLOORPLANS);
 
-        matcher.addURI(authority, "documents", DOCUMENTS);
-        matcher.addURI(authority, "users", USERS);
-        matcher.addURI(authority, "users" + "/#", USERS_ID);
-        matcher.addURI(authority, "albums", ALBUMS);
-        matcher.addURI(authority, "photos", PHOTOS);
+        matcher.addURI(authority, TelrivikContract.PATH_DOCUMENTS, DOCUMENTS);
+        matcher.addURI(authority, TelrivikContract.PATH_USERS, USERS);
+        matcher.addURI(authority, TelrivikContract.PATH_USERS + "/#", USERS_ID);
+        matcher.addURI(authority, TelrivikContract.PATH_ALBUMS, ALBUMS);
+        matcher.addURI(authority, TelrivikContract.PATH_PHOTOS, PHOTOS);
 
 
         return matcher;
@@ -148,43 +163,43 @@ public class TelrivikProvider extends ContentProvider {
         // instead of returning null.
         switch (match) {
             case EVENTS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/events";
+                return EventsEntry.CONTENT_TYPE;
             case EVENTS_ID:
-                return "vnd.android.cursor.item/com.telrivik.android.oriflameexecutive2015.provider/events";
+                return EventsEntry.CONTENT_ITEM_TYPE;
             case EVENTS_DAYS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/events_days";
+                return EventsDaysEntry.CONTENT_TYPE;
             case EVENTS_HAS_SPEAKERS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/events_has_speakers";
+                return EventsHasSpeakersEntry.CONTENT_TYPE;
             case SPEAKER_HAS_EVENTS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/events/speakers";
+                return SpeakerHasEventsEntry.CONTENT_TYPE;
             case SPEAKERS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/speakers";
+                return SpeakersEntry.CONTENT_TYPE;
             case SPEAKERS_ID:
-                return "vnd.android.cursor.item/com.telrivik.android.oriflameexecutive2015.provider/speakers";
+                return SpeakersEntry.CONTENT_ITEM_TYPE;
             case SPONSORS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/sponsors";
+                return SponsorsEntry.CONTENT_TYPE;
             case SPONSORS_ID:
-                return "vnd.android.cursor.item/com.telrivik.android.oriflameexecutive2015.provider/sponsors";
+                return SponsorsEntry.CONTENT_ITEM_TYPE;
             case PLACES:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/places";
+                return LocationsEntry.CONTENT_TYPE;
             case PLACES_ID:
-                return "vnd.android.cursor.item/com.telrivik.android.oriflameexecutive2015.provider/places";
+                return LocationsEntry.CONTENT_ITEM_TYPE;
             case FLOORPLANS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/floorplans";
+                return FloorPlansEntry.CONTENT_TYPE;
             case TRACKS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/tracks";
+                return TracksEntry.CONTENT_TYPE;
             case EVENTS_WITH_TRACKS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/events/tracks";
+                return EventWithTrackEntry.CONTENT_TYPE;
             case DOCUMENTS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/documents";
+                return DocumentsEntry.CONTENT_TYPE;
             case USERS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/users";
+                return UsersEntry.CONTENT_TYPE;
             case USERS_ID:
-                return "vnd.android.cursor.item/com.telrivik.android.oriflameexecutive2015.provider/users";
+                return UsersEntry.CONTENT_ITEM_TYPE;
             case ALBUMS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/albums";
+                return AlbumsEntry.CONTENT_TYPE;
             case PHOTOS:
-                return "vnd.android.cursor.dir/com.telrivik.android.oriflameexecutive2015.provider/photos";
+                return PhotosEntry.CONTENT_TYPE;
             default:
                 throw new IllegalStateException("Unknown URI: " + uri);
         }
@@ -198,7 +213,7 @@ public class TelrivikProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
             case EVENTS:
                 return_cursor = db.query(
-                        "events",
+                        EventsEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -217,7 +232,7 @@ public class TelrivikProvider extends ContentProvider {
                         projection,
                         selection,
                         selectionArgs,
-                        "events" + "." + "id_event",
+                        EventsEntry.TABLE_NAME + "." + EventsEntry.ID_EVENT,
                         null,
                         sortOrder
                 );
@@ -227,9 +242,9 @@ public class TelrivikProvider extends ContentProvider {
                 // is compared as a quoted literal, which the INTEGER affinity of id_event
                 // converts, so events/42 finds the row with id_event 42.
                 return_cursor = db.query(
-                        "events",
+                        EventsEntry.TABLE_NAME,
                         projection,
-                        "id_event" + "='" + ContentUris.parseId(uri) + "'",
+                        EventsEntry.ID_EVENT + "='" + ContentUris.parseId(uri) + "'",
                         null,
                         null,
                         null,
@@ -241,11 +256,11 @@ public class TelrivikProvider extends ContentProvider {
             case EVENTS_DAYS:
                 // distinct start dates of the events
                 return_cursor = db.query(true,
-                        "events",
-                        new String[]{"start_date"},
+                        EventsEntry.TABLE_NAME,
+                        new String[]{EventsEntry.EVENT_STARTDATE},
                         selection,
                         selectionArgs,
-                        "start_date",
+                        EventsEntry.EVENT_STARTDATE,
                         null,
                         null,
                         null
@@ -276,7 +291,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case SPEAKERS:
                 return_cursor = db.query(
-                        "speakers",
+                        SpeakersEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -287,9 +302,9 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case SPEAKERS_ID:
                 return_cursor = db.query(
-                        "speakers",
+                        SpeakersEntry.TABLE_NAME,
                         projection,
-                        "id_speaker" + "='" + ContentUris.parseId(uri) + "'",
+                        SpeakersEntry.ID_SPEAKER + "='" + ContentUris.parseId(uri) + "'",
                         null,
                         null,
                         null,
@@ -298,7 +313,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case SPONSORS:
                 return_cursor = db.query(
-                        "sponsors",
+                        SponsorsEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -309,9 +324,9 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case SPONSORS_ID:
                 return_cursor = db.query(
-                        "sponsors",
+                        SponsorsEntry.TABLE_NAME,
                         projection,
-                        "id_sponsor" + "='" + ContentUris.parseId(uri) + "'",
+                        SponsorsEntry.ID_SPONSOR + "='" + ContentUris.parseId(uri) + "'",
                         null,
                         null,
                         null,
@@ -320,7 +335,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case PLACES:
                 return_cursor = db.query(
-                        "location",
+                        LocationsEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -331,9 +346,9 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case PLACES_ID:
                 return_cursor = db.query(
-                        "location",
+                        LocationsEntry.TABLE_NAME,
                         projection,
-                        "id_location" + "='" + ContentUris.parseId(uri) + "'",
+                        LocationsEntry.ID_LOCATION + "='" + ContentUris.parseId(uri) + "'",
                         null,
                         null,
                         null,
@@ -342,7 +357,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case FLOORPLANS:
                 return_cursor = db.query(
-                        "floorplans",
+                        FloorPlansEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -353,7 +368,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case TRACKS:
                 return_cursor = db.query(
-                        "tracks",
+                        TracksEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -364,7 +379,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case DOCUMENTS:
                 return_cursor = db.query(
-                        "documents",
+                        DocumentsEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -375,7 +390,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case USERS:
                 return_cursor = db.query(
-                        "users",
+                        UsersEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -386,9 +401,9 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case USERS_ID:
                 return_cursor = db.query(
-                        "users",
+                        UsersEntry.TABLE_NAME,
                         projection,
-                        "id_user" + "='" + ContentUris.parseId(uri) + "'",
+                        UsersEntry.ID_USER + "='" + ContentUris.parseId(uri) + "'",
                         null,
                         null,
                         null,
@@ -397,7 +412,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case ALBUMS:
                 return_cursor = db.query(
-                        "albums",
+                        AlbumsEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -408,7 +423,7 @@ public class TelrivikProvider extends ContentProvider {
                 break;
             case PHOTOS:
                 return_cursor = db.query(
-                        "photos",
+                        PhotosEntry.TABLE_NAME,
                         projection,
                         selection,
                         selectionArgs,
@@ -439,47 +454,47 @@ public class TelrivikProvider extends ContentProvider {
         long inserted_id;
         switch (sUriMatcher.match(uri)) {
             case EVENTS:
-                inserted_id = insertRow(uri, db, "events", contentValues);
+                inserted_id = insertRow(uri, db, EventsEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.EventsEntry.buildEventsUri(inserted_id);
                 break;
             case EVENTS_HAS_SPEAKERS:
-                inserted_id = insertRow(uri, db, "events_has_speakers", contentValues);
+                inserted_id = insertRow(uri, db, EventsHasSpeakersEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.EventsHasSpeakersEntry.buildEventHasSpeakersUri(inserted_id);
                 break;
             case SPEAKERS:
-                inserted_id = insertRow(uri, db, "speakers", contentValues);
+                inserted_id = insertRow(uri, db, SpeakersEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.SpeakersEntry.buildSpeakersUri(inserted_id);
                 break;
             case SPONSORS:
-                inserted_id = insertRow(uri, db, "sponsors", contentValues);
+                inserted_id = insertRow(uri, db, SponsorsEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.SponsorsEntry.buildSponsorsUri(inserted_id);
                 break;
             case PLACES:
-                inserted_id = insertRow(uri, db, "location", contentValues);
+                inserted_id = insertRow(uri, db, LocationsEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.LocationsEntry.buildPlacesUri(inserted_id);
                 break;
             case FLOORPLANS:
-                inserted_id = insertRow(uri, db, "floorplans", contentValues);
+                inserted_id = insertRow(uri, db, FloorPlansEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.FloorPlansEntry.buildFloorPlansUri(inserted_id);
                 break;
             case TRACKS:
-                inserted_id = insertRow(uri, db, "tracks", contentValues);
+                inserted_id = insertRow(uri, db, TracksEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.TracksEntry.buildTracksUri(inserted_id);
                 break;
             case DOCUMENTS:
-                inserted_id = insertRow(uri, db, "documents", contentValues);
+                inserted_id = insertRow(uri, db, DocumentsEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.DocumentsEntry.buildDocumentsUri(inserted_id);
                 break;
             case USERS:
-                inserted_id = insertRow(uri, db, "users", contentValues);
+                inserted_id = insertRow(uri, db, UsersEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.UsersEntry.buildUsersUri(inserted_id);
                 break;
             case ALBUMS:
-                inserted_id = insertRow(uri, db, "albums", contentValues);
+                inserted_id = insertRow(uri, db, AlbumsEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.AlbumsEntry.buildAlbumsUri(inserted_id);
                 break;
             case PHOTOS:
-                inserted_id = insertRow(uri, db, "photos", contentValues);
+                inserted_id = insertRow(uri, db, PhotosEntry.TABLE_NAME, contentValues);
                 return_uri = TelrivikContract.PhotosEntry.buildPhotosUri(inserted_id);
                 break;
             default:
@@ -500,37 +515,37 @@ public class TelrivikProvider extends ContentProvider {
         final SQLiteDatabase db = mDBHelper.getWritableDatabase();
         switch (sUriMatcher.match(uri)) {
             case EVENTS:
-                deleted_count = db.delete("events", selection, selectionArgs);
+                deleted_count = db.delete(EventsEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case EVENTS_HAS_SPEAKERS:
-                deleted_count = db.delete("events_has_speakers", selection, selectionArgs);
+                deleted_count = db.delete(EventsHasSpeakersEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case SPEAKERS:
-                deleted_count = db.delete("speakers", selection, selectionArgs);
+                deleted_count = db.delete(SpeakersEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case SPONSORS:
-                deleted_count = db.delete("sponsors", selection, selectionArgs);
+                deleted_count = db.delete(SponsorsEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case PLACES:
-                deleted_count = db.delete("location", selection, selectionArgs);
+                deleted_count = db.delete(LocationsEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case FLOORPLANS:
-                deleted_count = db.delete("floorplans", selection, selectionArgs);
+                deleted_count = db.delete(FloorPlansEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case TRACKS:
-                deleted_count = db.delete("tracks", selection, selectionArgs);
+                deleted_count = db.delete(TracksEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case DOCUMENTS:
-                deleted_count = db.delete("documents", selection, selectionArgs);
+                deleted_count = db.delete(DocumentsEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case USERS:
-                deleted_count = db.delete("users", selection, selectionArgs);
+                deleted_count = db.delete(UsersEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case ALBUMS:
-                deleted_count = db.delete("albums", selection, selectionArgs);
+                deleted_count = db.delete(AlbumsEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             case PHOTOS:
-                deleted_count = db.delete("photos", selection, selectionArgs);
+                deleted_count = db.delete(PhotosEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalStateException("Unknown URI: " + uri);
@@ -548,37 +563,37 @@ public class TelrivikProvider extends ContentProvider {
         final SQLiteDatabase db = mDBHelper.getWritableDatabase();
         switch (sUriMatcher.match(uri)) {
             case EVENTS:
-                updated_count = db.update("events", contentValues, selection, selectionArgs);
+                updated_count = db.update(EventsEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case EVENTS_HAS_SPEAKERS:
-                updated_count = db.update("events_has_speakers", contentValues, selection, selectionArgs);
+                updated_count = db.update(EventsHasSpeakersEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case SPEAKERS:
-                updated_count = db.update("speakers", contentValues, selection, selectionArgs);
+                updated_count = db.update(SpeakersEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case SPONSORS:
-                updated_count = db.update("sponsors", contentValues, selection, selectionArgs);
+                updated_count = db.update(SponsorsEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case PLACES:
-                updated_count = db.update("location", contentValues, selection, selectionArgs);
+                updated_count = db.update(LocationsEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case FLOORPLANS:
-                updated_count = db.update("floorplans", contentValues, selection, selectionArgs);
+                updated_count = db.update(FloorPlansEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case TRACKS:
-                updated_count = db.update("tracks", contentValues, selection, selectionArgs);
+                updated_count = db.update(TracksEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case DOCUMENTS:
-                updated_count = db.update("documents", contentValues, selection, selectionArgs);
+                updated_count = db.update(DocumentsEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case USERS:
-                updated_count = db.update("users", contentValues, selection, selectionArgs);
+                updated_count = db.update(UsersEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case ALBUMS:
-                updated_count = db.update("albums", contentValues, selection, selectionArgs);
+                updated_count = db.update(AlbumsEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case PHOTOS:
-                updated_count = db.update("photos", contentValues, selection, selectionArgs);
+                updated_count = db.update(PhotosEntry.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalStateException("Unknown URI: " + uri);
