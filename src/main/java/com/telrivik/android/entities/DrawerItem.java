@@ -1,8 +1,8 @@
 package com.telrivik.android.entities;
 
 /**
- * Read-only navigation drawer entry: a title, an icon resource id, and the fragment class it
- * opens.
+ * Read-only navigation drawer entry: a title, an icon resource id, and the Fragment or Activity
+ * class it opens (null for logout).
  */
 public class DrawerItem {
     private String mTitle;

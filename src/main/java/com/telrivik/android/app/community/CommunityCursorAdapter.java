@@ -80,7 +80,7 @@ public class CommunityCursorAdapter extends CursorAdapter {
     }
 
     /**
-     * Custom listitem_speaker holder.
+     * Custom listitem_speaker2 holder.
      */
     private class Holder
     {

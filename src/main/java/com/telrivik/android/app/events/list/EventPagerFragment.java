@@ -137,8 +137,7 @@ public class EventPagerFragment extends Fragment {
             e.printStackTrace();
         }
         mSpinnerAdapter = new TrackSpinnerCursorAdapter(getActivity(), mTracks);
-        // The same listener is reused so its first_selection state survives repeated configureMenu
-        // calls.
+        // One listener is created and reused across repeated configureMenu calls.
         if (mLocalOnNavigationListener == null) {
             mLocalOnNavigationListener = new LocalOnNavigationItemSelected();
         }

@@ -253,7 +253,7 @@ public class SpeakerListFragment extends Fragment implements
 	/* LoaderCallbacks<Cursor> methods */
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		// Any id other than 0 loads every speaker.
+		// Any mLoaderId other than 0 loads every speaker.
 		switch (mLoaderId) {
 		case 0:
 			return new CursorLoader(getActivity(), SpeakersEntry.CONTENT_URI,
