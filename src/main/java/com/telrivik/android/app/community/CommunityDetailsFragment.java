@@ -301,8 +301,7 @@ public class CommunityDetailsFragment extends Fragment
             mBlubar.post(new Runnable() {
                 @Override
                 public void run() {
-                    int height=mBlubar.getHeight();
-                    int height_with_placeholder=height+((ActionBarActivity)getActivity()).getSupportActionBar().getHeight();
+                    int height_with_placeholder=mBlubar.getHeight()+((ActionBarActivity)getActivity()).getSupportActionBar().getHeight();
                     LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height_with_placeholder);
                     mPlaceholder.setLayoutParams(lp);
                     mBlubar.setTranslationY(((ActionBarActivity)getActivity()).getSupportActionBar().getHeight());

@@ -44,10 +44,8 @@ public class FavoritesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_favorites_container,
+		return inflater.inflate(R.layout.fragment_favorites_container,
 				container, false);
-
-		return view;
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.telrivik.android.app.login;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -287,8 +286,7 @@ public class LoginUserFragment extends Fragment implements OnDataFailureListener
      * Save to common preferences
      */
     private void saveToPrefs(){
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        preferences.edit().putBoolean("KEY_USER_LOGGED", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("KEY_USER_LOGGED", true).apply();
     }
 
     /**

@@ -131,8 +131,7 @@ public class Model {
                 }
                 else{
                     // Only results that are not failures reach the parser.
-                    ConferenceParser parser = new ConferenceParser();
-                    onReceive.onDataReceived(parser.parse(result));
+                    onReceive.onDataReceived(new ConferenceParser().parse(result));
                 }
             }
         };

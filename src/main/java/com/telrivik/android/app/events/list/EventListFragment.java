@@ -178,7 +178,6 @@ public class EventListFragment extends Fragment implements
     public void onLastEventRemoved() {
         // The parent is expected to be the pager, which hosts these pages in its child fragment
         // manager. The pager is rebuilt so that a day with no remaining favorites disappears.
-        EventPagerFragment fragment = (EventPagerFragment) getParentFragment();
-        fragment.refreshPager();
+        ((EventPagerFragment) getParentFragment()).refreshPager();
     }
 }

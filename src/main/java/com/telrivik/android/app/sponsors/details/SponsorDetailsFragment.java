@@ -386,8 +386,7 @@ public class SponsorDetailsFragment extends Fragment {
 				// '@'. Example: "Acme @acme" becomes "@acme". Values that already start with '@'
 				// fall to the last branch.
 				if (!twitter.startsWith("@") && twitter.contains("@")) {
-					String user = twitter.split("@", -1)[1];
-					twitter = "@" + user;
+					twitter = "@" + twitter.split("@", -1)[1];
 					i.setData(Uri.parse("https://twitter.com/#!/" + twitter));
 				} else if (twitter.contains("#")) {
 					i.setData(Uri.parse(twitter));

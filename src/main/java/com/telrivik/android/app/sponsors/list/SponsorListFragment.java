@@ -136,10 +136,9 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
                 try {
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // A JSONException on any element ends the loop. Rows inserted before it
                         // stay and are listed below.
-                        addSponsor(jsonObject);
+                        addSponsor(jsonArray.getJSONObject(i));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
