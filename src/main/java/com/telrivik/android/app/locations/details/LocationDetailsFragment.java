@@ -61,7 +61,7 @@ public class LocationDetailsFragment extends Fragment
      * Views
      */
     private FrameLayout mPhotoMapBox;
-    private ListView mGrid;
+    private ListView mFloorPlansList;
 
         /**
          * Header views
@@ -163,7 +163,7 @@ public class LocationDetailsFragment extends Fragment
         
         setLocationDetails();
         
-        mGrid.setAdapter(new FloorplansCursorAdapter(getActivity(), mFloorPlans));
+        mFloorPlansList.setAdapter(new FloorplansCursorAdapter(getActivity(), mFloorPlans));
     }
     
     /**
@@ -288,7 +288,7 @@ public class LocationDetailsFragment extends Fragment
     }
     
     private void createViews(View root, LayoutInflater inflater) {
-        mGrid = (ListView) root.findViewById(R.id.floorplans);
+        mFloorPlansList = (ListView) root.findViewById(R.id.floorplans);
         mPhotoMapBox = (FrameLayout) root.findViewById(R.id.photoMapBox);
         mPhoto = (SquareImageView) root.findViewById(R.id.locationMainPhoto);
         mMapBox = (SquareFrameLayout) root.findViewById(R.id.mapBox);
@@ -297,9 +297,9 @@ public class LocationDetailsFragment extends Fragment
         mToggleMap = (ImageButton) root.findViewById(R.id.toggleMap);
         mToggleMapShadow = root.findViewById(R.id.toggleMapShadow);
         
-        // Inflated with mGrid as parent only for its layout params. addHeaderView then adds it as
-        // the list's first item.
-        mHeader = (LinearLayout) inflater.inflate(R.layout.listheader_location_details, mGrid, false);
+        // Inflated with mFloorPlansList as parent only for its layout params. addHeaderView then
+        // adds it as the list's first item.
+        mHeader = (LinearLayout) inflater.inflate(R.layout.listheader_location_details, mFloorPlansList, false);
             mHeaderPlaceHolder = mHeader.findViewById(R.id.photoPlaceHolder);
             mDescription = (TextView) mHeader.findViewById(R.id.description);
             mLocationAddressTV = (TextView) mHeader.findViewById(R.id.locationAddress);
@@ -308,7 +308,7 @@ public class LocationDetailsFragment extends Fragment
             mLocationWebTV = (TextView) mHeader.findViewById(R.id.locationWebsite);
             mContactInfoHeaderLL = (LinearLayout) mHeader.findViewById(R.id.contactInfoHeader);
         
-        mGrid.addHeaderView(mHeader);
+        mFloorPlansList.addHeaderView(mHeader);
         
         // Records press and release on the placeholder. Returning false lets the list still
         // receive these events.
@@ -328,7 +328,7 @@ public class LocationDetailsFragment extends Fragment
         });
         
         // Touches started on the header placeholder are forwarded to the map underneath
-        mGrid.setOnTouchListener(new View.OnTouchListener() {
+        mFloorPlansList.setOnTouchListener(new View.OnTouchListener() {
             
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -370,7 +370,7 @@ public class LocationDetailsFragment extends Fragment
     }
 
     private void attachEvents() {
-        mGrid.setOnScrollListener(this);
+        mFloorPlansList.setOnScrollListener(this);
     }
     
     
